@@ -229,7 +229,7 @@ public final class Assistant {
             String gk = geminiKey(c);
             if (!gk.trim().isEmpty()) {
                 GeminiEngine.Reply gr =
-                        GeminiEngine.ask(gk, model(c), context, input);
+                        GeminiEngine.ask(Prefs.get(c, "assistant_base_gemini", GeminiEngine.BASE), gk, model(c), context, input);
                 if (gr.ok) return new Reply(gr.text, MODE_ONLINE, false);
                 // A non-network Gemini failure triggers one askOnline attempt, and its text is
                 // used only if that attempt succeeds.

@@ -39,7 +39,7 @@ public final class GeminiEngine {
    * Used whenever ask receives a null or blank model name.
    */
   public static final String DEFAULT_MODEL = "gemini-4-hydrogen";
-  private static final String BASE =
+  public static final String BASE =
       "https://generativelanguage.googleapis.com/v1beta/models/";
 
   /**
@@ -65,7 +65,7 @@ public final class GeminiEngine {
    * A null or blank key fails with keyProblem before any network work. Both the key and the model
    * name are trimmed before use.
    */
-  public static Reply ask(String key, String model, String systemInstruction, String prompt) {
+  public static Reply ask(String base, String key, String model, String systemInstruction, String prompt) {
     if (key == null || key.trim().isEmpty()) {
       return Reply.fail("مفيش مفتاح. حط مفتاح Gemini من الإعدادات.", true, false, false);
     }
@@ -73,7 +73,7 @@ public final class GeminiEngine {
     HttpURLConnection conn = null;
     try {
       // v1beta REST: model is in the URL; the key goes in the query string.
-      URL url = new URL(BASE + URLEncoder.encode(mdl, "UTF-8")
+      URL url = new URL(base + URLEncoder.encode(mdl, "UTF-8")
           + ":generateContent?key=" + URLEncoder.encode(key.trim(), "UTF-8"));
       // The body has the shape {contents:[{role:user, parts:[{text}]}], systemInstruction?,
       // generationConfig}, which is a single user turn with no earlier history.

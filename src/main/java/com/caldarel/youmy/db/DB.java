@@ -676,6 +676,7 @@ public class DB extends SQLiteOpenHelper {
         t.doneAt = c.getLong(c.getColumnIndexOrThrow("done_at"));
         t.createdAt = c.getLong(c.getColumnIndexOrThrow("created_at"));
         t.remindAt = c.getLong(c.getColumnIndexOrThrow("remind_at"));
+        t.repeatRule = safe(c.getString(c.getColumnIndexOrThrow("repeat_rule")));
         return t;
     }
 

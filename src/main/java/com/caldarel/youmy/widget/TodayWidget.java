@@ -106,7 +106,7 @@ public class TodayWidget extends AppWidgetProvider {
         v.setOnClickPendingIntent(R.id.widget_root,
                 PendingIntent.getActivity(c, widgetId, open, flags));
         Intent add = new Intent(c, MainActivity.class);
-        add.putExtra("quick_add", 1);
+        add.putExtra("quick_add", true);
         add.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Both intents target MainActivity and differ only in extras, which PendingIntent matching
         // ignores, so a distinct request code keeps FLAG_UPDATE_CURRENT from overwriting one with
