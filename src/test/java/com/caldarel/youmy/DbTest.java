@@ -2,8 +2,6 @@ package com.caldarel.youmy;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
 
@@ -11,10 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DbTest {
 
     @Test

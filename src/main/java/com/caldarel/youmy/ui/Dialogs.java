@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.caldarel.youmy.MainActivity;
 import com.caldarel.youmy.assistant.Assistant;
+import com.caldarel.youmy.assistant.GeminiEngine;
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
 import com.caldarel.youmy.logic.Badges;
@@ -45,7 +46,6 @@ import com.caldarel.youmy.util.Wallpapers;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 /** الشيتات والحوارات: المهام، المصاريف، الملاحظات، الشارات، المظهر، المساعد، و«المزيد». */
 public final class Dialogs {
@@ -364,17 +364,17 @@ public final class Dialogs {
         LinearLayout col = column(a, "المظهر");
         final Dialog[] d = new Dialog[1];
 
-        final List<Theme> themes = ThemeManager.all();
-        String[] names = new String[themes.size()];
+        final Theme[] themes = ThemeManager.all();
+        String[] names = new String[themes.length];
         int cur = 0;
         String curId = ThemeManager.get(a).id;
         for (int i = 0; i < names.length; i++) {
-            names[i] = themes.get(i).name;
-            if (themes.get(i).id.equals(curId)) cur = i;
+            names[i] = themes[i].name;
+            if (themes[i].id.equals(curId)) cur = i;
         }
         caption(a, col, "الألوان");
         add(a, col, choice(a, names, new int[]{cur}, new Picked() { public void picked(int i) {
-            ThemeManager.set(a, themes.get(i).id);
+            ThemeManager.set(a, themes[i].id);
             d[0].dismiss();
             a.recreate();
         }}), 6);
@@ -414,9 +414,9 @@ public final class Dialogs {
     // ───────────────────────── assistant ─────────────────────────
 
     /**
-     * Provider chips, then the chosen provider's key, endpoint and model as Assistant reads them
-     * (key slot per provider, "assistant_endpoint_<p>", "assistant_model_<p>"). Empty fields fall
-     * back to Assistant's defaults, shown as hints. "جرّب" saves first, then runs TryAssistantClick.
+     * Provider chips, then the chosen provider's key, address and model as Assistant reads them
+     * (key slot per provider, "assistant_endpoint_<p>" or Gemini's "assistant_base_gemini",
+     * "assistant_model_<p>"). Empty fields fall back to the defaults, shown as hints. "جرّب" saves first, then runs TryAssistantClick.
      */
     public static void assistantSettingsSheet(final Activity a) {
         final String[] ids = {Assistant.PROVIDER_POLLINATIONS, Assistant.PROVIDER_GROQ,
@@ -443,8 +443,13 @@ public final class Dialogs {
                 : Assistant.PROVIDER_GEMINI.equals(p) ? "مفتاح Gemini" : "المفتاح (اختياري)",
                 Prefs.get(a, keyPref, ""));
         add(a, col, key, 10);
-        final EditText endpoint = Ui.field(a, "العنوان: " + orDash(Assistant.endpoint(a)),
-                Prefs.get(a, "assistant_endpoint_" + p, ""));
+        // Gemini's address has its own setting with GeminiEngine.BASE as default; the others use
+        // the per-provider endpoint, where empty means Assistant's default.
+        boolean gemini = Assistant.PROVIDER_GEMINI.equals(p);
+        final String addrPref = gemini ? "assistant_base_gemini" : "assistant_endpoint_" + p;
+        final String addrDefault = gemini ? GeminiEngine.BASE : "";
+        final EditText endpoint = Ui.field(a, "العنوان: " + orDash(gemini ? addrDefault : Assistant.endpoint(a)),
+                Prefs.get(a, addrPref, addrDefault));
         add(a, col, endpoint, 10);
         final EditText model = Ui.field(a, "الموديل: " + orDash(Assistant.model(a)),
                 Prefs.get(a, "assistant_model_" + p, ""));
@@ -452,7 +457,8 @@ public final class Dialogs {
 
         final Runnable save = new Runnable() { public void run() {
             Prefs.set(a, keyPref, key.getText().toString().trim());
-            Prefs.set(a, "assistant_endpoint_" + p, endpoint.getText().toString().trim());
+            String addr = endpoint.getText().toString().trim();
+            Prefs.set(a, addrPref, addr.isEmpty() ? addrDefault : addr);
             Prefs.set(a, "assistant_model_" + p, model.getText().toString().trim());
         }};
         final View.OnClickListener tryIt = new TryAssistantClick(a, a);
