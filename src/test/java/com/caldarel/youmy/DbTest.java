@@ -6,16 +6,12 @@ import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class DbTest {
+public class DbTest extends AppTest {
 
     @Test
     public void taskIsSavedAndReadBack() {
-        DB db = DB.get(RuntimeEnvironment.getApplication());
+        DB db = DB.get(app);
         Models.Task t = new Models.Task();
         t.title = "اشتري عيش";
         t.repeatRule = "weekly";
