@@ -22,7 +22,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.caldarel.youmy.MainActivity;
@@ -122,16 +121,10 @@ public final class Dialogs {
 
     // ───────────────────────── generic sheets ─────────────────────────
 
-    /** A title, a body that scrolls when long, and one button that closes the sheet. */
+    /** A title, a body and one button that closes the sheet; Ui.sheet scrolls long bodies. */
     public static void info(Context c, String title, String body) {
         LinearLayout col = column(c, title);
-        ScrollView sv = new ScrollView(c);
-        sv.addView(Design.text(c, body, 13.5f, Design.theme(c).ink, false, 0));
-        // Weight 1 lets the body shrink to the room the window leaves, so the button stays on
-        // screen and the text scrolls instead.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2, 1f);
-        lp.topMargin = Ui.dp(c, 10);
-        col.addView(sv, lp);
+        add(c, col, Design.text(c, body, 13.5f, Design.theme(c).ink, false, 0), 10);
         Dialog d = Ui.sheet(c, col);
         actions(c, col, d, "تمام", null, null, null);
         d.show();
