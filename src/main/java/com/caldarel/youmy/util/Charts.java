@@ -27,24 +27,36 @@ public final class Charts {
     private Charts() {}
 
     /**
-     * Starts a 0→1 grow animation and cancels the previous one. The listener stores the fraction
-     * and invalidates its view.
+     * A chart view whose drawing grows from nothing: {@code shown} runs 0→1 over 650 ms when
+     * asked to animate, and stays at 1 otherwise.
      */
-    private static ValueAnimator grow(ValueAnimator old, ValueAnimator.AnimatorUpdateListener l) {
-        if (old != null) old.cancel();
-        ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
-        a.setDuration(650);
-        a.setInterpolator(new DecelerateInterpolator());
-        a.addUpdateListener(l);
-        a.start();
-        return a;
+    private abstract static class Growing extends View {
+        /** How much of the chart is drawn, 0..1; below 1 only while animating. */
+        float shown = 1f;
+        private ValueAnimator anim;
+
+        Growing(Context c) { super(c); }
+
+        /** Starts the grow animation (cancelling the previous one), or shows all at once. */
+        void play(boolean animate) {
+            if (anim != null) anim.cancel();
+            shown = 1f;
+            if (animate) {
+                anim = ValueAnimator.ofFloat(0f, 1f);
+                anim.setDuration(650);
+                anim.setInterpolator(new DecelerateInterpolator());
+                anim.addUpdateListener(va -> { shown = (float) va.getAnimatedValue(); invalidate(); });
+                anim.start();
+            }
+            invalidate();
+        }
     }
 
     /**
      * Vertical bars, one per value, left to right in array order, each under its label. The
      * tallest value fills the track; all zeros leave only the tracks.
      */
-    public static class Bars extends View {
+    public static class Bars extends Growing {
 
         private final Paint trackP = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint barP   = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -53,9 +65,6 @@ public final class Charts {
 
         private float[] values = new float[0];
         private String[] labels = new String[0];
-        /** How much of each bar's height is drawn, 0..1; below 1 only while animating. */
-        private float shown = 1f;
-        private ValueAnimator anim;
 
         public Bars(Context c) {
             super(c);
@@ -78,13 +87,7 @@ public final class Charts {
         public void setData(float[] values, String[] labels, boolean animate) {
             this.values = values == null ? new float[0] : values;
             this.labels = labels == null ? new String[0] : labels;
-            if (animate) {
-                anim = grow(anim, va -> { shown = (float) va.getAnimatedValue(); invalidate(); });
-            } else {
-                if (anim != null) anim.cancel();
-                shown = 1f;
-            }
-            invalidate();
+            play(animate);
         }
 
         @Override
@@ -129,7 +132,7 @@ public final class Charts {
      * A ring split into slices in proportion to the values, starting at twelve o'clock and running
      * clockwise, with a big centre text and a caption under it.
      */
-    public static class Donut extends View {
+    public static class Donut extends Growing {
 
         private final Paint sliceP   = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint textP    = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -140,9 +143,6 @@ public final class Charts {
         private int[] colors = new int[0];
         private String center = "";
         private String caption = "";
-        /** How much of the full turn is swept, 0..1; below 1 only while animating. */
-        private float shown = 1f;
-        private ValueAnimator anim;
 
         public Donut(Context c) {
             super(c);
@@ -170,13 +170,7 @@ public final class Charts {
             this.colors = colors == null ? new int[0] : colors;
             this.center = center == null ? "" : center;
             this.caption = caption == null ? "" : caption;
-            if (animate) {
-                anim = grow(anim, va -> { shown = (float) va.getAnimatedValue(); invalidate(); });
-            } else {
-                if (anim != null) anim.cancel();
-                shown = 1f;
-            }
-            invalidate();
+            play(animate);
         }
 
         @Override
