@@ -37,9 +37,9 @@ public final class DbLocalData implements LocalEngine.LocalData {
 
     @Override
     public int openTasksTodayCount() {
-        // Returns db.countOpenTasks() with no date filter, the same count the online system prompt
-        // uses.
-        return db.countOpenTasks();
+        // Counts the same rows openTasksToday lists (open, due by the end of today or undated), so
+        // the engine's "and N more" line adds up.
+        return db.openTasksForHome(System.currentTimeMillis(), Integer.MAX_VALUE).size();
     }
 
     @Override
