@@ -283,7 +283,9 @@ public class SettingsActivity extends Activity {
                         }
                     });
                 }
-                recreate();
+                // Rebuilt in place, not recreated: the engine answers later, and its dialog needs
+                // this activity still alive.
+                render();
             }
         }));
 

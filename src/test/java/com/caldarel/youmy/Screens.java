@@ -45,6 +45,21 @@ final class Screens {
         }
     }
 
+    /** From now on holds in [0] the activity the host created last, as recreate() makes a new one. */
+    static Activity[] watch(Application app) {
+        final Activity[] last = new Activity[1];
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { last[0] = a; }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        return last;
+    }
+
     /** Bottom bar "المزيد", then the tile showing {@code label}. */
     static void more(MainActivity a, String label) {
         AppTest.tap(a, "المزيد");
