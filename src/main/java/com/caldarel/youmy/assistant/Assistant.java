@@ -231,11 +231,12 @@ public final class Assistant {
                 GeminiEngine.Reply gr =
                         GeminiEngine.ask(Prefs.get(c, "assistant_base_gemini", GeminiEngine.BASE), gk, model(c), context, input);
                 if (gr.ok) return new Reply(gr.text, MODE_ONLINE, false);
-                // A non-network Gemini failure triggers one askOnline attempt, and its text is
+                // A non-network Gemini failure triggers one Pollinations attempt, and its text is
                 // used only if that attempt succeeds.
                 if (!gr.offline) {
                     // الفشل مش بسبب النت — نجرّب Pollinations عشان يفضل فيه رد.
-                    PollinationsEngine.Reply fb = askOnline(c, context, input);
+                    // Pollinations' own model and no key: the Gemini key and model stay with Google.
+                    PollinationsEngine.Reply fb = PollinationsEngine.ask(endpoint(c), "", "", context, input);
                     if (fb.ok) return new Reply(fb.text, MODE_ONLINE, false);
                 }
                 // Otherwise the Gemini error text is reported: MODE_OFFLINE for network failures,

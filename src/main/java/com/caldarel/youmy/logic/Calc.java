@@ -87,6 +87,9 @@ public final class Calc {
             return Result.ok(value);
         } catch (ArithmeticException e) {
             return Result.fail("قسمة على صفر");
+        } catch (NumberFormatException e) {
+            // A slice such as "1..2" fails in Double.parseDouble, whose message is not for the user.
+            return Result.fail("تعبير غير صحيح");
         } catch (IllegalArgumentException e) {
             return Result.fail(e.getMessage() != null ? e.getMessage() : "تعبير غير صحيح");
         } catch (Exception e) {
