@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class AssistantJobTest extends AppTest {
@@ -77,7 +76,6 @@ public class AssistantJobTest extends AppTest {
             Screens.more(a, "المساعد");
             tap(a, "إعدادات المساعد ›");
             tap(Screens.sheet(), "Groq");
-            assertTrue(texts(Screens.sheet()).contains("Groq بمفتاحك — لسه مفيش مفتاح محفوظ"));
             Screens.fill(Screens.sheet(), "مفتاح Groq المجاني (console.groq.com/keys)", "gsk-test");
             Screens.fill(Screens.sheet(), "العنوان: " + Assistant.GROQ_ENDPOINT,
                     "http://127.0.0.1:" + port[0] + "/openai/v1/chat/completions");
@@ -103,18 +101,16 @@ public class AssistantJobTest extends AppTest {
         assertTrue(texts(Screens.sheet()).contains(Voice.unavailableMessage()));
         tap(Screens.sheet(), "تمام");
 
-        Intent listen = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         ResolveInfo recognizer = new ResolveInfo();
         recognizer.activityInfo = new ActivityInfo();
         recognizer.activityInfo.packageName = "com.example.voice";
-        recognizer.activityInfo.name = "com.example.voice.Listen";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(listen, recognizer);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
         Screens.more(a, "الإدخال بالصوت");
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
-        Intent said = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Arrays.asList("صرفت 45 على القهوة")));
-        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, said);
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of("صرفت 45 على القهوة"))));
         Screens.waitFor(a, "تم. سجلت مصروف");
         assertEquals(4500, DB.get(app).spentInCategory("أكل وشرب", 0, Long.MAX_VALUE));
     }

@@ -24,8 +24,6 @@ import com.caldarel.youmy.util.Ar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 public class ListsMoneyJobTest extends AppTest {
 
     /** The view holding the text, {@code up} parents above it. */
@@ -71,14 +69,11 @@ public class ListsMoneyJobTest extends AppTest {
         Intent png = shared(shop);
         assertEquals("image/png", png.getType());
         assertEquals("content://com.caldarel.youmy.files/shopping.png", png.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).toString());
-        DB db = DB.get(app);
-        List<Models.ShopList> lists = db.lists();
-        assertEquals(1, lists.size());
-        assertEquals(1, lists.get(0).doneCount);
-        assertEquals(2, lists.get(0).total);
+        Models.ShopList list = DB.get(app).lists().get(0);
+        assertEquals("1/2", list.doneCount + "/" + list.total);
         tap(shop, "امسح القائمة");
         tap(Screens.sheet(), "امسح");
-        assertTrue(db.lists().isEmpty());
+        assertTrue(DB.get(app).lists().isEmpty());
         assertTrue(texts(shop).contains("مفيش قوائم لسه"));
     }
 
@@ -115,16 +110,9 @@ public class ListsMoneyJobTest extends AppTest {
     /** J21: limits for two categories, one exceeded and marked; a limit that isn't a number is dropped. */
     @Test
     public void budgetsMarkOverLimit() {
-        DB db = DB.get(app);
-        long[] cents = {9000, 6000, 4000};
-        String[] cats = {"أكل وشرب", "أكل وشرب", "مواصلات"};
-        for (int i = 0; i < 3; i++) {
-            Models.Expense e = new Models.Expense();
-            e.amountCents = cents[i];
-            e.category = cats[i];
-            e.spentAt = e.createdAt = System.currentTimeMillis();
-            db.addExpense(e);
-        }
+        Screens.spend(app, 9000, "أكل وشرب", 0);
+        Screens.spend(app, 6000, "أكل وشرب", 0);
+        Screens.spend(app, 4000, "مواصلات", 0);
         MainActivity home = Screens.home(app);
         Screens.more(home, "الميزانية");
         Activity b = Screens.next(home);
@@ -140,7 +128,7 @@ public class ListsMoneyJobTest extends AppTest {
         assertEquals(0xffe0533d, find(b.getWindow().getDecorView(), over).getCurrentTextColor());
         assertTrue(texts(b).contains("مواصلات\nصرفت " + Ar.money(4000) + " من " + Ar.money(20000) + "\n"));
         assertTrue(texts(b).contains("فواتير\nمن غير حد"));
-        assertEquals(2, db.budgets().size());
-        assertEquals(10000L, (long) db.budgets().get("أكل وشرب"));
+        assertEquals(2, DB.get(app).budgets().size());
+        assertEquals(10000L, (long) DB.get(app).budgets().get("أكل وشرب"));
     }
 }

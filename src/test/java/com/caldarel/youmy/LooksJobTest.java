@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
-import android.widget.TextView;
 
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.util.Locale;
 
 public class LooksJobTest extends AppTest {
-    private static final long DAY = 86400000L;
-
     /** J13: the last 7 days' figures on screen, then the card shared as a PNG through the provider. */
     @Test
     public void weeklySummaryAndShare() throws Exception {
@@ -45,17 +42,11 @@ public class LooksJobTest extends AppTest {
         }
         Models.Task old = new Models.Task();
         old.title = "مهمة قديمة";
-        old.createdAt = now - 10 * DAY;
+        old.createdAt = now - 10 * 86400000L;
         db.addTask(old);
-        long[][] spent = {{12000, 0}, {5000, 2}, {30000, 9}};
-        String[] cats = {"أكل وشرب", "مواصلات", "فواتير"};
-        for (int i = 0; i < 3; i++) {
-            Models.Expense e = new Models.Expense();
-            e.amountCents = spent[i][0];
-            e.category = cats[i];
-            e.spentAt = e.createdAt = now - spent[i][1] * DAY;
-            db.addExpense(e);
-        }
+        Screens.spend(app, 12000, "أكل وشرب", 0);
+        Screens.spend(app, 5000, "مواصلات", 2);
+        Screens.spend(app, 30000, "فواتير", 9);
         MainActivity a = Screens.home(app);
         Screens.more(a, "إنجازاتي");
         tap(a, "ملخص الأسبوع");
@@ -65,8 +56,7 @@ public class LooksJobTest extends AppTest {
         assertTrue(screen.contains("أكل وشرب\n" + Ar.money(12000)) && screen.contains("مواصلات\n" + Ar.money(5000)));
         assertTrue(!screen.contains("فواتير"));
         tap(w, "شارك الملخص صورة");
-        Intent chooser = Shadows.shadowOf(w).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = Shadows.shadowOf(w).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.caldarel.youmy.files/weekly.png", png.toString());
         assertNotNull(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(png)));
@@ -100,6 +90,7 @@ public class LooksJobTest extends AppTest {
     @Test
     public void readAloudSpeaks() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ar", "EG"));
+        Activity[] last = Screens.watch(app);
         MainActivity a = Screens.home(app);
         Screens.more(a, "الإعدادات");
         Activity settings = Screens.next(a);
@@ -114,7 +105,7 @@ public class LooksJobTest extends AppTest {
         tap(settings, "سرعة القراءة");
         assertEquals("1.3", Prefs.get(app, "tts_rate", ""));
         assertEquals("دي سرعة القراءة الجديدة", tts.getLastSpokenText());
-        tap(settings, "جرّب الصوت");
+        tap(last[0], "جرّب الصوت");
         assertEquals("أهلاً بيك في يومي. الصوت شغال تمام.", tts.getLastSpokenText());
     }
 }

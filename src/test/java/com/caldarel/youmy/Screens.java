@@ -1,7 +1,6 @@
 /*
- * Steps the job tests share: start the app as the launcher does, open a tile of the "المزيد"
- * sheet, reach the sheet shown last, open the activity another one started (as the host would),
- * fill a field found by its hint, and wait for a worker thread's answer to reach the screen.
+ * Steps the job tests share: start the app as the launcher does, open a "المزيد" tile, reach the
+ * last sheet, open a started activity as the host would, fill fields, wait for worker threads.
  */
 package com.caldarel.youmy;
 
@@ -23,21 +22,36 @@ import org.robolectric.shadows.ShadowLooper;
 final class Screens {
     private Screens() {}
 
-    /** Launcher start with onboarding done: SplashActivity, then the MainActivity it opens. */
+    /** Launcher start, onboarded, with the assistant's static chat empty as in a fresh process. */
     static MainActivity home(Application app) {
+        try {
+            java.lang.reflect.Field chat = com.caldarel.youmy.ui.AssistantScreen.class.getDeclaredField("CHAT");
+            chat.setAccessible(true);
+            ((java.util.List<?>) chat.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Prefs.setFlag(app, "onboarded", true);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppTest.idle();
         return (MainActivity) next(splash);
     }
 
+    /** Records an expense of {@code cents} in {@code category}, {@code daysAgo} days back. */
+    static void spend(Application app, long cents, String category, int daysAgo) {
+        com.caldarel.youmy.db.Models.Expense e = new com.caldarel.youmy.db.Models.Expense();
+        e.amountCents = cents;
+        e.category = category;
+        e.spentAt = e.createdAt = System.currentTimeMillis() - daysAgo * 86400000L;
+        com.caldarel.youmy.db.DB.get(app).addExpense(e);
+    }
+
     /** Builds and shows the activity that {@code from} started last. */
     static Activity next(Activity from) {
         Intent i = shadowOf(from).getNextStartedActivity();
-        if (i == null || i.getComponent() == null) throw new AssertionError("no activity started: " + i);
         try {
-            Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity a = Robolectric.buildActivity(c, i).setup().get();
+            Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName())
+                    .asSubclass(Activity.class), i).setup().get();
             AppTest.idle();
             return a;
         } catch (ClassNotFoundException e) {
@@ -45,7 +59,7 @@ final class Screens {
         }
     }
 
-    /** From now on holds in [0] the activity the host created last, as recreate() makes a new one. */
+    /** Holds in [0] the activity the host created last (recreate() makes a new one). */
     static Activity[] watch(Application app) {
         final Activity[] last = new Activity[1];
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -87,7 +101,7 @@ final class Screens {
         return null;
     }
 
-    /** Taps the view that screen readers name {@code label} (a button drawn without text). */
+    /** Taps the button that screen readers name {@code label} (drawn without text). */
     static void press(View root, String label) {
         java.util.ArrayList<View> out = new java.util.ArrayList<>();
         root.findViewsWithText(out, label, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -96,10 +110,7 @@ final class Screens {
         AppTest.idle();
     }
 
-    /**
-     * Runs the main looper until {@code piece} shows on the activity or in the sheet shown last, as
-     * a worker thread posts back; returns what was on screen.
-     */
+    /** Runs the main looper until a worker's {@code piece} shows on a or the last sheet. */
     static String waitFor(Activity a, String piece) throws InterruptedException {
         String all = "";
         for (int i = 0; i < 300; i++) {
