@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RulesTest2 extends AppTest {
+public class Rules2Test extends AppTest {
 
     @Test
     public void calcParser() {
