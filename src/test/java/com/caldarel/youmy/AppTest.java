@@ -48,6 +48,7 @@ public abstract class AppTest {
         set(Ambient.class, "player", null);
         set(Ambient.class, "playingId", "");
         set(com.caldarel.youmy.ui.AssistantScreen.class, "thinking", false);
+        ((java.util.List<?>) get(com.caldarel.youmy.ui.AssistantScreen.class, "CHAT")).clear();
     }
 
     /** Lets the main looper run for a second, as time passes on a device. */
