@@ -26,7 +26,7 @@ public class BgDrawable extends Drawable {
     private final Paint pattern = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint photo = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int scrim = 35;
+    private int scrim = Wallpapers.veil;
 
     public BgDrawable(Theme theme) {
         this.theme = theme;

@@ -79,6 +79,8 @@ public final class Wallpapers {
      */
     private static Bitmap cache;
     private static String cacheId = "@"; // sentinel != any real id
+    /** The scrim setting as last loaded or set, read by each new BgDrawable. */
+    static int veil = 35;
 
     public static Wall current(Context c) {
         // An unset preference reads as "none", which resolves to the image-free entry.
@@ -106,11 +108,13 @@ public final class Wallpapers {
     public static void setScrim(Context c, int v) {
         // Clamped before saving as text: 120 is stored as "80" and -5 as "0".
         Prefs.set(c, "wallpaper_scrim", String.valueOf(Math.max(0, Math.min(80, v))));
+        veil = scrim(c);
     }
 
     /** Decode (and cache) the chosen wallpaper at half resolution. Heavy. */
     public static void load(Context c) {
         Wall w = current(c);
+        veil = scrim(c);
         // The image-free choice drops any old bitmap and records its id, so has returns false and
         // the next load returns early here too.
         if (w.res == 0) { cache = null; cacheId = w.id; return; }
