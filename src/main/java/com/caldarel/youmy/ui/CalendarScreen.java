@@ -108,9 +108,10 @@ public final class CalendarScreen {
                 // Blank cells still get the same weighted params, which keeps all seven columns
                 // the same width.
                 if (dayNum < 1 || dayNum > daysInMonth) { cell.setLayoutParams(cp); row.addView(cell); continue; }
-                // Steps from the month start in fixed 24-hour days; the click listener stores this
-                // same value, so a tapped day matches isSel exactly.
-                long dayMs = mStart + (dayNum - 1) * 86_400_000L;
+                // Steps from the month start in calendar days, so a daylight-saving change can't
+                // land on the wrong date; the click listener stores this same value, so a tapped
+                // day matches isSel exactly.
+                long dayMs = Ar.addDays(mStart, dayNum - 1);
                 String key = Ar.dayKey(dayMs);
                 // Today is matched by day key rather than by millis, so any moment of the current
                 // day counts.
