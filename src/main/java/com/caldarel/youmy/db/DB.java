@@ -260,12 +260,13 @@ public class DB extends SQLiteOpenHelper {
             return 0;
         }
         long due = c.getLong(2);
-        long len;
-        // Each rule is a fixed span of milliseconds. "monthly" is 30 × 86,400,000 = 2,592,000,000
-        // ms, not a calendar month. Any other rule text returns 0.
-        if ("daily".equals(rule)) len = 86_400_000L;
-        else if ("weekly".equals(rule)) len = 7 * 86_400_000L;
-        else if ("monthly".equals(rule)) len = 30 * 86_400_000L;
+        int field, len;
+        // Each rule steps the local calendar: a day, seven days or a calendar month, so a
+        // daylight-saving change or a short month can't land on the wrong date (31 January gives
+        // 28 February). Any other rule text returns 0.
+        if ("daily".equals(rule)) { field = java.util.Calendar.DAY_OF_YEAR; len = 1; }
+        else if ("weekly".equals(rule)) { field = java.util.Calendar.DAY_OF_YEAR; len = 7; }
+        else if ("monthly".equals(rule)) { field = java.util.Calendar.MONTH; len = 1; }
         else {
             c.close();
             return 0;
@@ -274,9 +275,11 @@ public class DB extends SQLiteOpenHelper {
         t.title = c.getString(0);
         t.note = c.getString(1);
         // A task with no due date (0) repeats from the current time. For example, a daily task due
-        // at 1,000,000 gets a next due time of 87,400,000.
+        // on 3 May at 00:00 gets a next due time of 4 May at 00:00.
         long base = due > 0 ? due : System.currentTimeMillis();
-        t.dueAt = base + len;          // الموعد التالي
+        java.util.Calendar next = Ar.cal(base);
+        next.add(field, len);
+        t.dueAt = next.getTimeInMillis();          // الموعد التالي
         t.priority = c.getInt(3);
         t.isGoal = c.getInt(4) == 1;
         t.remindAt = 0;                // المهمة الجديدة بلا تذكير
