@@ -76,4 +76,32 @@ public class RulesTest extends AppTest {
             assertNull(db.task(once + 1));
         });
     }
+
+    private static List<String> titles(List<Models.Task> list) {
+        List<String> out = new ArrayList<>();
+        for (Models.Task t : list) out.add(t.title);
+        return out;
+    }
+
+    /** open/today/overdue/done: which tasks each shows and in what order, also on a daylight-saving day. */
+    @Test public void taskFilters() {
+        inCairo(() -> {
+            // Cairo starts summer time at the start of Friday 24 April 2026: that day has 23 hours.
+            long now = cairo(2026, Calendar.APRIL, 24, 12);
+            long today = Ar.startOfDay(now), tomorrow = Ar.startOfDay(Ar.addDays(now, 1));
+            task("بلا ميعاد", 0, "", false, 0, 1);
+            task("بكرة", tomorrow, "", false, 0, 2);
+            task("النهارده", today, "", false, 0, 3);
+            task("متأخرة قديمة", Ar.addDays(today, -9), "", false, 0, 4);
+            task("متأخرة", Ar.addDays(today, -1), "", false, 0, 5);
+            task("خلصت الأول", today, "", true, now - 7_200_000L, 6);
+            task("خلصت بعدها", 0, "", true, now - 3_600_000L, 7);
+            DB db = DB.get(app);
+            assertEquals(List.of("متأخرة قديمة", "متأخرة", "النهارده", "بكرة", "بلا ميعاد"), titles(db.tasks("all", now)));
+            assertEquals(List.of("النهارده", "بلا ميعاد"), titles(db.tasks("today", now)));
+            assertEquals(List.of("متأخرة قديمة", "متأخرة"), titles(db.tasks("overdue", now)));
+            assertEquals(List.of("خلصت بعدها", "خلصت الأول"), titles(db.tasks("done", now)));
+            assertEquals(List.of("متأخرة قديمة", "متأخرة", "النهارده"), titles(db.openTasksForHome(now, 4)).subList(0, 3));
+        });
+    }
 }

@@ -34,7 +34,8 @@ public final class Ar {
     }
 
     public static long endOfDay(long ms) {
-        return startOfDay(ms) + 86_400_000L - 1;
+        // The next day's start, so a 23- or 25-hour daylight-saving day ends at its own midnight.
+        return startOfDay(addDays(ms, 1)) - 1;
     }
 
     public static long addDays(long ms, int days) {
