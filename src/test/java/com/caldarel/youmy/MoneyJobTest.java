@@ -39,7 +39,7 @@ public class MoneyJobTest extends AppTest {
         type(s, "المبلغ", "ميه");
         tap(s, "احفظ");
         assertEquals("اكتب مبلغ صحيح", ShadowToast.getTextOfLatestToast());
-        fill(s, "125.50", "🚌 مواصلات", "تاكسي");
+        fill(s, "١٢٥٫٥٠", "🚌 مواصلات", "تاكسي");
         add(m, "٣٠٠", "🍔 أكل وشرب", "");
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);

@@ -161,7 +161,7 @@ public final class Ar {
     }
 
     /**
-     * Parse a user-typed money string (Latin or Arabic digits, "." or "," decimal) into
+     * Parse a user-typed money string (Latin or Arabic digits, "." or "," or "٫" decimal) into
      * cents. Returns -1 if it can't be parsed.
      */
     public static long parseAmountCents(String text) {
@@ -169,12 +169,13 @@ public final class Ar {
         StringBuilder d = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
-            // Arabic-Indic and Extended Arabic-Indic digits shift onto '0'..'9', and both decimal
-            // marks become '.'. Any other character, a minus sign included, rejects the input.
+            // Arabic-Indic and Extended Arabic-Indic digits shift onto '0'..'9', and the decimal
+            // marks become '.', the Arabic one (U+066B) included, which is the only one an Arabic
+            // number keyboard types. Any other character, a minus sign included, rejects the input.
             if (ch >= '\u0660' && ch <= '\u0669') d.append((char) ('0' + ch - '\u0660'));
             else if (ch >= '\u06F0' && ch <= '\u06F9') d.append((char) ('0' + ch - '\u06F0'));
             else if (ch >= '0' && ch <= '9') d.append(ch);
-            else if (ch == '.' || ch == ',') d.append('.');
+            else if (ch == '.' || ch == ',' || ch == '\u066B') d.append('.');
             else if (ch == ' ' || ch == '\u00A0') { /* skip spaces */ }
             else return -1;
         }
