@@ -20,61 +20,54 @@ import java.util.Calendar;
 
 public class MoneyJobTest extends AppTest {
 
-    private static void add(MainActivity m, String amount, String category, String note) {
-        tap(m, "مصروف");
-        fill(sheet(), amount, category, note);
-    }
-
     private static void fill(View s, String amount, String category, String note) {
         type(s, "المبلغ", amount);
         tap(s, category);
         type(s, "ملاحظة (اختياري)", note);
-        tap(s, "احفظ");
     }
 
+    /** J7: home "مصروف" (an amount that doesn't parse first), three expenses, one last month; edit, delete, month switch. */
     @Test public void recordEditDeleteExpensesAndSwitchMonth() {
         MainActivity m = main(app);
+        long now = System.currentTimeMillis();
         tap(m, "مصروف");
         View s = sheet();
         type(s, "المبلغ", "ميه");
         tap(s, "احفظ");
         assertEquals("اكتب مبلغ صحيح", ShadowToast.getTextOfLatestToast());
         fill(s, "١٢٥٫٥٠", "🚌 مواصلات", "تاكسي");
-        add(m, "٣٠٠", "🍔 أكل وشرب", "");
+        tap(s, "احفظ");
+        tap(m, "مصروف");
+        fill(sheet(), "٣٠٠", "🍔 أكل وشرب", "");
+        tap(sheet(), "احفظ");
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
         last.set(Calendar.DAY_OF_MONTH, 15);
         tap(m, "مصروف");
         s = sheet();
-        type(s, "المبلغ", "74,5");
-        tap(s, "🧾 فواتير");
-        tap(s, Ar.dueLabel(System.currentTimeMillis(), System.currentTimeMillis()));
+        fill(s, "74,5", "🧾 فواتير", "");
+        starting(s, "النهارده • ").performClick();
         pickDate(last.getTimeInMillis());
         tap(s, "احفظ");
         assertEquals(3, DB.get(app).countExpensesBetween(0, Long.MAX_VALUE));
 
         tap(m, "مصاريفي");
-        String t = texts(m);
-        assertTrue(t, t.contains(Ar.money(42550)) && t.contains("2 مصروف مسجل") && t.contains("71%") && t.contains("29%"));
-        tap(m, "تاكسي  ·  " + Ar.dateShort(System.currentTimeMillis()));
+        shows(texts(m), Ar.money(42550), "2 مصروف مسجل", "71%", "29%");
+        tap(m, "تاكسي  ·  " + Ar.dateShort(now));
         s = sheet();
         assertNotNull(find(s, "تعديل المصروف"));
         type(s, "المبلغ", "100");
         tap(s, "احفظ");
-        t = texts(m);
-        assertTrue(t, t.contains(Ar.money(40000)) && t.contains("75%") && t.contains("25%"));
+        shows(texts(m), Ar.money(40000), "75%", "25%");
         tap(m, "أكل وشرب");
         tap(sheet(), "امسح");
         tap(sheet(), "امسح");
-        t = texts(m);
-        assertTrue(t, t.contains(Ar.money(10000)) && t.contains("1 مصروف مسجل") && !t.contains("أكل وشرب"));
+        shows(texts(m), Ar.money(10000), "1 مصروف مسجل");
+        assertFalse(texts(m).contains("أكل وشرب"));
 
-        Calendar now = Calendar.getInstance();
-        View label = find(m.getWindow().getDecorView(), Ar.monthLabel(now.get(Calendar.YEAR), now.get(Calendar.MONTH)));
-        ((ViewGroup) label.getParent()).getChildAt(0).performClick();
+        Calendar c = Calendar.getInstance();
+        ((ViewGroup) view(m, Ar.monthLabel(c.get(Calendar.YEAR), c.get(Calendar.MONTH))).getParent()).getChildAt(0).performClick();
         idle();
-        t = texts(m);
-        assertTrue(t, t.contains(Ar.monthLabel(last.get(Calendar.YEAR), last.get(Calendar.MONTH)))
-                && t.contains(Ar.money(7450)) && t.contains("فواتير") && t.contains("100%"));
+        shows(texts(m), Ar.monthLabel(last.get(Calendar.YEAR), last.get(Calendar.MONTH)), Ar.money(7450), "فواتير", "100%");
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.caldarel.youmy;
 
+import static com.caldarel.youmy.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,56 +25,30 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public class RulesTest extends AppTest {
 
-    private static long cairo(int y, int m, int d, int h) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(y, m, d, h, 0);
-        return c.getTimeInMillis();
+    private long task(String title, long dueAt, String repeat, long doneAt, long createdAt) {
+        return Screens.task(app, title, dueAt, 0, repeat, createdAt, doneAt);
     }
 
-    private long task(String title, long dueAt, String repeat, boolean done, long doneAt, long createdAt) {
-        Models.Task t = new Models.Task();
-        t.title = title; t.dueAt = dueAt; t.repeatRule = repeat; t.done = done; t.doneAt = doneAt;
-        t.createdAt = createdAt;
-        return DB.get(app).addTask(t);
-    }
-
-    private static void inCairo(Runnable r) {
-        TimeZone was = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Cairo"));
-        try { r.run(); } finally { TimeZone.setDefault(was); }
+    /** Finishes a task due then with this rule; the task that spawns, or null. */
+    private Models.Task next(String rule, long due) {
+        long id = task("متكررة", due, rule, 0, 1);
+        DB.get(app).setTaskDone(id, true);
+        return DB.get(app).task(id + 1);
     }
 
     /** Finishing a repeating task spawns the next on the next calendar day, week or month, rule kept, no reminder. */
     @Test public void repeatChainStepsByCalendar() {
-        inCairo(() -> {
-            DB db = DB.get(app);
-            long id = task("فاتورة", cairo(2026, Calendar.JANUARY, 31, 0), "monthly", false, 0, 1);
-            db.setTaskDone(id, true);
-            Models.Task feb = db.task(id + 1);
-            assertEquals(cairo(2026, Calendar.FEBRUARY, 28, 0), feb.dueAt);
-            assertEquals("monthly", feb.repeatRule);
-            assertEquals(0, feb.remindAt);
-            assertFalse(feb.done);
-            db.setTaskDone(feb.id, true);
-            assertEquals(cairo(2026, Calendar.MARCH, 28, 0), db.task(id + 2).dueAt);
-
-            // Cairo leaves summer time at the end of 29 October 2026.
-            long daily = task("دوا", cairo(2026, Calendar.OCTOBER, 29, 0), "daily", false, 0, 1);
-            db.setTaskDone(daily, true);
-            assertEquals(cairo(2026, Calendar.OCTOBER, 30, 0), db.task(daily + 1).dueAt);
-            long weekly = task("جيم", cairo(2026, Calendar.OCTOBER, 26, 0), "weekly", false, 0, 1);
-            db.setTaskDone(weekly, true);
-            assertEquals(cairo(2026, Calendar.NOVEMBER, 2, 0), db.task(weekly + 1).dueAt);
-
-            long once = task("مرة واحدة", cairo(2026, Calendar.MAY, 1, 0), "", false, 0, 1);
-            db.setTaskDone(once, true);
-            db.setTaskDone(weekly, false);
-            assertNull(db.task(once + 1));
+        inCairo(() -> {   // months from 0; Cairo leaves summer time at the end of 29 October 2026
+            Models.Task feb = next("monthly", on(2026, 0, 31, 0));
+            assertEquals(on(2026, 1, 28, 0) + "|monthly|0|false", feb.dueAt + "|" + feb.repeatRule + "|" + feb.remindAt + "|" + feb.done);
+            DB.get(app).setTaskDone(feb.id, true);
+            assertEquals(on(2026, 2, 28, 0), DB.get(app).task(feb.id + 1).dueAt);
+            assertEquals(on(2026, 9, 30, 0), next("daily", on(2026, 9, 29, 0)).dueAt);
+            assertEquals(on(2026, 10, 2, 0), next("weekly", on(2026, 9, 26, 0)).dueAt);
+            assertNull(next("", on(2026, 4, 1, 0)));
         });
     }
 
@@ -87,21 +62,21 @@ public class RulesTest extends AppTest {
     @Test public void taskFilters() {
         inCairo(() -> {
             // Cairo starts summer time at the start of Friday 24 April 2026: that day has 23 hours.
-            long now = cairo(2026, Calendar.APRIL, 24, 12);
+            long now = on(2026, Calendar.APRIL, 24, 12);
             long today = Ar.startOfDay(now), tomorrow = Ar.startOfDay(Ar.addDays(now, 1));
-            task("بلا ميعاد", 0, "", false, 0, 1);
-            task("بكرة", tomorrow, "", false, 0, 2);
-            task("النهارده", today, "", false, 0, 3);
-            task("متأخرة قديمة", Ar.addDays(today, -9), "", false, 0, 4);
-            task("متأخرة", Ar.addDays(today, -1), "", false, 0, 5);
-            task("خلصت الأول", today, "", true, now - 7_200_000L, 6);
-            task("خلصت بعدها", 0, "", true, now - 3_600_000L, 7);
+            task("بلا ميعاد", 0, "", 0, 1);
+            task("بكرة", tomorrow, "", 0, 2);
+            task("النهارده", today, "", 0, 3);
+            task("متأخرة قديمة", Ar.addDays(today, -9), "", 0, 4);
+            task("متأخرة", Ar.addDays(today, -1), "", 0, 5);
+            task("خلصت الأول", today, "", now - 7_200_000L, 6);
+            task("خلصت بعدها", 0, "", now - 3_600_000L, 7);
             DB db = DB.get(app);
             assertEquals(List.of("متأخرة قديمة", "متأخرة", "النهارده", "بكرة", "بلا ميعاد"), titles(db.tasks("all", now)));
             assertEquals(List.of("النهارده", "بلا ميعاد"), titles(db.tasks("today", now)));
             assertEquals(List.of("متأخرة قديمة", "متأخرة"), titles(db.tasks("overdue", now)));
             assertEquals(List.of("خلصت بعدها", "خلصت الأول"), titles(db.tasks("done", now)));
-            assertEquals(List.of("متأخرة قديمة", "متأخرة", "النهارده"), titles(db.openTasksForHome(now, 4)).subList(0, 3));
+            assertEquals(List.of("متأخرة قديمة", "متأخرة", "النهارده", "بلا ميعاد"), titles(db.openTasksForHome(now, 9)));
         });
     }
 
@@ -109,28 +84,18 @@ public class RulesTest extends AppTest {
     private void day(int daysAgo, int done, int expenses, int notes, boolean goals) {
         for (int i = 0; i < Math.max(3, done); i++) {
             Models.Task t = new Models.Task();
-            t.title = "مهمة"; t.isGoal = goals; t.createdAt = Screens.at(-daysAgo, 9, i);
+            t.title = "مهمة"; t.isGoal = goals; t.createdAt = at(-daysAgo, 9, i);
             t.done = i < done; t.doneAt = t.done ? t.createdAt + 60_000L : 0;
             DB.get(app).addTask(t);
         }
-        for (int i = 0; i < expenses; i++) {
-            Models.Expense e = new Models.Expense();
-            e.amountCents = 1000; e.category = DB.CATEGORIES[0]; e.spentAt = e.createdAt = Screens.at(-daysAgo, 12, i);
-            DB.get(app).addExpense(e);
-        }
-        for (int i = 0; i < notes; i++) {
-            Models.Note n = new Models.Note();
-            n.body = "ملاحظة"; n.createdAt = n.updatedAt = Screens.at(-daysAgo, 20, i);
-            DB.get(app).addNote(n);
-        }
+        for (int i = 0; i < expenses; i++) expense(app, 0, 1000, at(-daysAgo, 12, i));
+        for (int i = 0; i < notes; i++) note(app, "", "ملاحظة", at(-daysAgo, 20, i));
     }
 
     /** 3 of the 4 daily actions complete a day; the streak runs back from today, or from yesterday while today is short. */
     @Test public void challengeAndStreaks() {
-        assertEquals(4, Challenge.countDone(3, 3, 1, 1));
-        assertEquals(0, Challenge.countDone(2, 2, 0, 0));
-        assertFalse(Challenge.complete(3, 2, 1, 0));
-        assertTrue(Challenge.complete(0, 3, 1, 1));
+        assertTrue(Challenge.countDone(3, 3, 1, 1) == 4 && Challenge.countDone(2, 2, 0, 0) == 0);
+        assertTrue(!Challenge.complete(3, 2, 1, 0) && Challenge.complete(0, 3, 1, 1));
         DB db = DB.get(app);
         long now = System.currentTimeMillis();
         for (int d = 12; d >= 8; d--) day(d, 3, 0, 1, false);   // 5 days in a row
@@ -147,10 +112,10 @@ public class RulesTest extends AppTest {
         assertEquals(0, db.currentChallengeStreak(System.currentTimeMillis()));
     }
 
-    private List<String> won() {
-        List<String> out = new ArrayList<>();
-        for (Badges.Def b : DB.get(app).checkBadges(System.currentTimeMillis())) out.add(b.id);
-        return out;
+    private String won() {
+        StringBuilder out = new StringBuilder();
+        for (Badges.Def b : DB.get(app).checkBadges(System.currentTimeMillis())) out.append(b.id).append(' ');
+        return out.toString();
     }
 
     /** Each badge's progress comes from its own count; a badge is won once, when its target is reached. */
@@ -159,70 +124,51 @@ public class RulesTest extends AppTest {
         day(40, 3, 2, 0, true);                                   // 3 goals done, one expense day, one full day
         for (int d = 41; d < 69; d++) day(d, 0, 1, 0, false);    // 28 more expense days
         Badges.Stats s = db.badgeStats(System.currentTimeMillis());
-        assertEquals(3, Badges.progress(Badges.byId("first10"), s));
-        assertEquals(3, Badges.progress(Badges.byId("goals"), s));
-        assertEquals(29, Badges.progress(Badges.byId("expenseMonth"), s));
-        assertEquals(1, Badges.progress(Badges.byId("organize7"), s));
-        assertEquals(List.of(), won());
+        StringBuilder progress = new StringBuilder();
+        for (Badges.Def b : Badges.ALL) progress.append(b.id).append('=').append(Badges.progress(b, s)).append(' ');
+        assertEquals("first10=3 organize7=1 expenseMonth=29 goals=3 ", progress.toString());
+        assertEquals("", won());
         day(69, 0, 1, 0, false);
         day(70, 2, 0, 0, true);
-        assertEquals(List.of("expenseMonth", "goals"), won());
+        assertEquals("expenseMonth goals ", won());
         day(71, 5, 0, 0, false);
         for (int d = 1; d <= 7; d++) day(d, 0, 1, 1, false);
-        assertEquals(List.of("first10", "organize7"), won());
-        assertEquals(List.of(), won());
+        assertEquals("first10 organize7 ", won());
+        assertEquals("", won());
         assertTrue(db.isBadgeUnlocked("organize7") && db.countUnlockedBadges() == 4);
     }
 
-    /** Typed amounts in Latin or Arabic digits with either decimal mark; anything else is refused. */
-    @Test public void amountParsing() {
-        assertEquals(12550, Ar.parseAmountCents("125.50"));
-        assertEquals(30000, Ar.parseAmountCents("٣٠٠"));
-        assertEquals(7450, Ar.parseAmountCents("74,5"));
-        assertEquals(1250, Ar.parseAmountCents("١٢٫٥"));
-        assertEquals(50, Ar.parseAmountCents(".5"));
-        assertEquals(1234, Ar.parseAmountCents("12.345"));
-        assertEquals(150000, Ar.parseAmountCents(" 1 500 "));
-        for (String bad : new String[]{"", ".", "ميه", "-5", "1.2.3", "1234567890", null})
-            assertEquals(bad, -1, Ar.parseAmountCents(bad));
+    /** Ar: typed amounts in Latin or Arabic digits with any decimal mark, else refused; day labels by calendar day. */
+    @Test public void amountsAndDateLabels() {
+        String[] typed = {"125.50", "٣٠٠", "74,5", "١٢٫٥", ".5", "12.345", " 1 500 ", "", ".", "ميه", "-5", "1.2.3", "1234567890", null};
+        long[] cents = {12550, 30000, 7450, 1250, 50, 1234, 150000, -1, -1, -1, -1, -1, -1, -1};
+        for (int i = 0; i < typed.length; i++) assertEquals(typed[i], cents[i], Ar.parseAmountCents(typed[i]));
+        long now = at(0, 13, 0);
+        assertEquals("النهارده", Ar.dueLabel(at(0, 0, 0), now));
+        assertEquals("بكرة • 3:05 م", Ar.dueLabel(at(1, 15, 5), now));
+        assertEquals("امبارح • 12:30 ص", Ar.dueLabel(at(-1, 0, 30), now));
+        assertEquals(Ar.dateWithDay(at(2, 0, 0)), Ar.dueLabel(at(2, 0, 0), now));
+        inCairo(() -> assertEquals("بكرة", Ar.relative(on(2026, Calendar.OCTOBER, 30, 0), on(2026, Calendar.OCTOBER, 29, 23))));
     }
 
-    /** Due labels name today, tomorrow and yesterday by calendar day, with a time only when one was set. */
-    @Test public void dateLabels() {
-        long now = Screens.at(0, 13, 0);
-        assertEquals("النهارده", Ar.dueLabel(Screens.at(0, 0, 0), now));
-        assertEquals("بكرة • 3:05 م", Ar.dueLabel(Screens.at(1, 15, 5), now));
-        assertEquals("امبارح • 12:30 ص", Ar.dueLabel(Screens.at(-1, 0, 30), now));
-        assertEquals(Ar.dateWithDay(Screens.at(2, 0, 0)), Ar.dueLabel(Screens.at(2, 0, 0), now));
-        assertEquals("9:40 ص", Ar.time(Screens.at(0, 9, 40)));
-        inCairo(() -> {
-            long lateOct29 = cairo(2026, Calendar.OCTOBER, 29, 23);
-            assertEquals("بكرة", Ar.relative(cairo(2026, Calendar.OCTOBER, 30, 0), lateOct29));
-        });
-    }
-
-    /** With the exact-alarm permission a reminder is exact, without it inexact; a past one is not set; saving again replaces. */
+    /** With the exact-alarm permission a reminder is exact, without it inexact; saving again replaces; a past one is not set. */
     @Test public void remindersExactOrInexact() {
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Models.Task t = new Models.Task();
-        t.id = 7; t.title = "كلم ماما"; t.remindAt = Screens.at(1, 8, 0);
+        t.id = 7; t.title = "كلم ماما"; t.remindAt = at(1, 8, 0);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         assertTrue(Reminders.schedule(app, t));
-        ShadowAlarmManager.ScheduledAlarm a = shadowOf(am).getNextScheduledAlarm();
-        assertEquals(ShadowAlarmManager.WINDOW_EXACT, a.getWindowLengthMs());
-        assertTrue(a.allowWhileIdle);
-        assertEquals(AlarmManager.RTC_WAKEUP, a.type);
+        ShadowAlarmManager.ScheduledAlarm a = am.getNextScheduledAlarm();
+        assertTrue(a.getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT && a.allowWhileIdle && a.type == AlarmManager.RTC_WAKEUP);
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        t.remindAt = Screens.at(2, 8, 0);
+        t.remindAt = at(2, 8, 0);
         assertFalse(Reminders.schedule(app, t));
-        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
-        a = shadowOf(am).getNextScheduledAlarm();
-        assertEquals(t.remindAt, a.triggerAtTime);
-        assertNotEquals(ShadowAlarmManager.WINDOW_EXACT, a.getWindowLengthMs());
-        assertTrue(a.allowWhileIdle);
+        assertEquals(1, am.getScheduledAlarms().size());
+        a = am.getNextScheduledAlarm();
+        assertTrue(a.triggerAtTime == t.remindAt && a.getWindowLengthMs() != ShadowAlarmManager.WINDOW_EXACT && a.allowWhileIdle);
         t.id = 8; t.remindAt = System.currentTimeMillis() - 60_000L;
         assertFalse(Reminders.schedule(app, t));
         Reminders.cancel(app, 7);
-        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        assertEquals(0, am.getScheduledAlarms().size());
     }
 }

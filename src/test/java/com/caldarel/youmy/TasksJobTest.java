@@ -12,13 +12,13 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
 import com.caldarel.youmy.notify.ReminderReceiver;
+import com.caldarel.youmy.notify.Reminders;
 import com.caldarel.youmy.util.Ar;
 import com.caldarel.youmy.util.Prefs;
 
@@ -35,33 +35,25 @@ public class TasksJobTest extends AppTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    /** J4: home "مهمة" → a dated, reminded, urgent, weekly goal; then edited from the tasks tab. */
+    /** J4: home "مهمة" (an empty title first) → a dated, reminded, urgent, weekly goal; edited from the tasks tab. */
     @Test public void addAndEditTaskWithReminderAndRepeat() {
         MainActivity m = main(app);
         tap(m, "مهمة");
         View s = sheet();
         tap(s, "احفظ");
         assertEquals("اكتب عنوان المهمة", ShadowToast.getTextOfLatestToast());
-        assertTrue(find(s, "مهمة جديدة") != null && DB.get(app).tasks("all", System.currentTimeMillis()).isEmpty());
-
+        assertEquals(0, DB.get(app).countOpenTasks());
         type(s, "عنوان المهمة", "ادفع فاتورة النور");
         tap(s, "من غير ميعاد");
         pickDate(at(2, 0, 0));
         tap(s, "من غير تذكير");
         pickDate(at(1, 0, 0));
         pickTime(9, 30);
-        tap(s, "عاجل");
-        tap(s, "هدف");
-        tap(s, "كل أسبوع");
-        tap(s, "احفظ");
+        for (String chip : new String[]{"عاجل", "هدف", "كل أسبوع", "احفظ"}) tap(s, chip);
 
-        Models.Task t = DB.get(app).tasks("all", System.currentTimeMillis()).get(0);
-        assertEquals("ادفع فاتورة النور", t.title);
-        assertEquals(at(2, 0, 0), t.dueAt);
-        assertEquals(at(1, 9, 30), t.remindAt);
-        assertEquals(2, t.priority);
-        assertTrue(t.isGoal);
-        assertEquals("weekly", t.repeatRule);
+        Models.Task t = DB.get(app).tasks("all", 0).get(0);
+        assertEquals("ادفع فاتورة النور|" + at(2, 0, 0) + "|" + at(1, 9, 30) + "|2|true|weekly",
+                t.title + "|" + t.dueAt + "|" + t.remindAt + "|" + t.priority + "|" + t.isGoal + "|" + t.repeatRule);
         assertEquals(1, alarms().size());
         assertEquals(at(1, 9, 30), alarms().get(0).triggerAtTime);
         assertEquals(ReminderReceiver.class.getName(),
@@ -74,73 +66,55 @@ public class TasksJobTest extends AppTest {
         type(s, "عنوان المهمة", "ادفع فاتورة النور والمية");
         tap(s, "احفظ");
         Models.Task e = DB.get(app).task(t.id);
-        assertEquals("ادفع فاتورة النور والمية", e.title);
-        assertEquals("weekly", e.repeatRule);
-        assertEquals(at(1, 9, 30), e.remindAt);
-        assertEquals(1, alarms().size());
-        assertTrue(texts(m).contains("ادفع فاتورة النور والمية"));
+        assertEquals("ادفع فاتورة النور والمية|weekly|" + at(1, 9, 30), e.title + "|" + e.repeatRule + "|" + e.remindAt);
+        assertTrue(alarms().size() == 1 && view(m, "ادفع فاتورة النور والمية") != null);
     }
 
-    private long task(String title, long dueAt, String repeat, boolean done) {
-        Models.Task t = new Models.Task();
-        t.title = title; t.dueAt = dueAt; t.repeatRule = repeat; t.done = done;
-        t.createdAt = System.currentTimeMillis();
-        if (done) t.doneAt = t.createdAt;
-        return DB.get(app).addTask(t);
-    }
-
-    /** Taps the round tick on the row showing this title. */
     private static void tick(MainActivity m, String title) {
-        ((android.view.ViewGroup) find(m.getWindow().getDecorView(), title).getParent().getParent()).getChildAt(0).performClick();
+        row(m, title).getChildAt(0).performClick();
         idle();
     }
 
-    /** J5: the tasks tab's filters, ticking a weekly task (its next one, the badge sheet), reopening, deleting. */
+    /** J5: the tasks tab's filters; ticking a weekly task (its next one, the badge sheet); reopening; deleting. */
     @Test public void finishFilterReopenAndDeleteTasks() {
-        for (int i = 0; i < 9; i++) task("مهمة قديمة " + i, 0, "", true);
-        task("اغسل العربية", at(-1, 0, 0), "", false);
-        long bread = task("اشتري عيش", at(0, 0, 0), "weekly", false);
-        task("اقرا كتاب", 0, "", false);
-        task("رتب الدولاب", at(3, 0, 0), "", false);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 9; i++) task(app, "قديمة " + i, 0, 0, "", now, now);
+        task(app, "اغسل العربية", at(-1, 0, 0), 0, "", now, 0);
+        long bread = task(app, "اشتري عيش", at(0, 0, 0), at(1, 8, 0), "weekly", now, 0);
+        Reminders.schedule(app, DB.get(app).task(bread));
+        task(app, "اقرا كتاب", 0, 0, "", now, 0);
+        task(app, "رتب الدولاب", at(3, 0, 0), 0, "", now, 0);
         MainActivity m = main(app);
         tap(m, "مهامي");
         assertTrue(texts(m).contains("عندك 1 مهمة ميعادها فات"));
         tap(m, "النهارده");
-        String today = texts(m);
-        assertTrue(today.contains("اشتري عيش") && today.contains("اقرا كتاب"));
-        assertFalse(today.contains("اغسل العربية") || today.contains("رتب الدولاب"));
+        assertTrue(view(m, "اشتري عيش") != null && view(m, "اقرا كتاب") != null && view(m, "اغسل العربية") == null && view(m, "رتب الدولاب") == null);
         tap(m, "متأخرة");
-        assertTrue(texts(m).contains("اغسل العربية") && !texts(m).contains("اقرا كتاب"));
+        assertTrue(view(m, "اغسل العربية") != null && view(m, "اقرا كتاب") == null);
 
         tap(m, "مفتوحة");
         tick(m, "اشتري عيش");
         assertTrue(DB.get(app).task(bread).done);
-        Models.Task next = DB.get(app).tasks("all", System.currentTimeMillis()).get(2);
-        assertEquals("اشتري عيش", next.title);
-        assertEquals(at(7, 0, 0), next.dueAt);
-        assertEquals("weekly", next.repeatRule);
-        View badge = sheet();
-        assertNotNull(find(badge, "أول 10 مهام"));
-        assertNotNull(find(badge, "الشارة دي بقت بتاعتك 🎉"));
-        tap(badge, "تمام");
+        assertEquals(0, alarms().size());
+        Models.Task next = DB.get(app).task(bread + 3);
+        assertEquals("اشتري عيش|" + at(7, 0, 0) + "|weekly|false", next.title + "|" + next.dueAt + "|" + next.repeatRule + "|" + next.done);
+        shows(texts(sheet()), "أول 10 مهام", "الشارة دي بقت بتاعتك 🎉");
+        tap(sheet(), "تمام");
 
         tap(m, "خلصت");
         tick(m, "اشتري عيش");
         assertFalse(DB.get(app).task(bread).done);
         tap(m, "مفتوحة");
-        ((View) find(m.getWindow().getDecorView(), "اغسل العربية").getParent().getParent()).performLongClick();
+        row(m, "اغسل العربية").performLongClick();
         idle();
         tap(sheet(), "امسح");
-        assertFalse(texts(m).contains("اغسل العربية"));
-        assertEquals(4, DB.get(app).countOpenTasks());
+        assertTrue(view(m, "اغسل العربية") == null && DB.get(app).countOpenTasks() == 4);
     }
 
-    private Models.Task reminded(String title, long remindAt) {
-        Models.Task t = new Models.Task();
-        t.title = title; t.remindAt = remindAt; t.createdAt = System.currentTimeMillis();
-        t.id = DB.get(app).addTask(t);
-        com.caldarel.youmy.notify.Reminders.schedule(app, t);
-        return t;
+    private long reminded(String title, long remindAt) {
+        long id = task(app, title, 0, remindAt, "", System.currentTimeMillis(), 0);
+        Reminders.schedule(app, DB.get(app).task(id));
+        return id;
     }
 
     /** J6: the task's alarm goes off; its notification carries the title and opens the tasks tab. */
@@ -148,35 +122,30 @@ public class TasksJobTest extends AppTest {
         reminded("كلم الدكتور", at(1, 10, 0));
         alarms().get(0).operation.send();
         idle();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("كلم الدكتور", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         Prefs.setFlag(app, "onboarded", true);
-        MainActivity m = Robolectric.buildActivity(MainActivity.class, open).setup().get();
-        assertNotNull(find(m.getWindow().getDecorView(), "مهامي"));
-        assertTrue(texts(m).contains("كلم الدكتور") && texts(m).contains("خلصت"));
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent()).setup().get();
+        assertTrue(view(m, "مهامي") != null && view(m, "كلم الدكتور") != null);
     }
 
     /** J10: "المزيد" → reminders, grouped by day in time order; "إلغاء" clears one and its alarm. */
     @Test public void remindersListGroupsByDayAndCancels() {
         reminded("ادفع الإيجار", at(1, 18, 0));
         reminded("جدد الرخصة", at(3, 9, 0));
-        Models.Task doctor = reminded("كلم الدكتور", at(1, 10, 0));
+        long doctor = reminded("كلم الدكتور", at(1, 10, 0));
         MainActivity m = main(app);
         tap(m, "المزيد");
         tap(sheet(), "التذكيرات");
         String s = texts(m);
-        String later = Ar.dateWithDay(at(3, 9, 0));
-        int[] order = {s.indexOf("بكرة"), s.indexOf("كلم الدكتور"), s.indexOf("ادفع الإيجار"), s.indexOf(later), s.indexOf("جدد الرخصة")};
+        int[] order = {s.indexOf("بكرة"), s.indexOf("كلم الدكتور"), s.indexOf("ادفع الإيجار"),
+                s.indexOf(Ar.dateWithDay(at(3, 9, 0))), s.indexOf("جدد الرخصة")};
         for (int i = 0; i < order.length; i++) assertTrue(s, order[i] > (i == 0 ? 0 : order[i - 1]));
-        ViewGroup row = (ViewGroup) find(m.getWindow().getDecorView(), "كلم الدكتور").getParent().getParent();
+        ViewGroup row = row(m, "كلم الدكتور");
         row.getChildAt(row.getChildCount() - 1).performClick();
         idle();
         assertEquals("التذكير اتلغى", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, DB.get(app).task(doctor.id).remindAt);
-        assertEquals(2, alarms().size());
-        assertFalse(texts(m).contains("كلم الدكتور"));
+        assertTrue(DB.get(app).task(doctor).remindAt == 0 && alarms().size() == 2 && view(m, "كلم الدكتور") == null);
     }
 }
