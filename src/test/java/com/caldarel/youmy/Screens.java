@@ -1,5 +1,6 @@
 /*
- * Steps the job tests share: start the app as the launcher does, open a "المزيد" tile, reach the
+ * Steps the job tests share (the main screen past onboarding, pickers' OK buttons, rows by a text on
+ * them, stored rows, local moments, Cairo's time zone): start the app as the launcher does, open a "المزيد" tile, reach the
  * last sheet, follow a started activity as the host would (skipping the host's own screens), fill
  * fields, wait for worker threads.
  */
@@ -16,6 +17,15 @@ import android.widget.EditText;
 
 import com.caldarel.youmy.util.Prefs;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.TextView;
+import com.caldarel.youmy.db.DB;
+import com.caldarel.youmy.db.Models;
+import java.util.Calendar;
+import java.util.TimeZone;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -95,18 +105,9 @@ final class Screens {
 
     /** Types {@code text} into the field whose hint is {@code hint}. */
     static void fill(View root, String hint, String text) {
-        EditText e = field(root, hint);
+        EditText e = first(root, EditText.class, hint);
         if (e == null) throw new AssertionError("no field \"" + hint + "\" in:\n" + AppTest.texts(root));
         e.setText(text);
-    }
-
-    private static EditText field(View v, String hint) {
-        if (v instanceof EditText && hint.contentEquals(((EditText) v).getHint())) return (EditText) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText f = field(((ViewGroup) v).getChildAt(i), hint);
-            if (f != null) return f;
-        }
-        return null;
     }
 
     /** Taps the button that screen readers name {@code label} (drawn without text). */
@@ -137,5 +138,99 @@ final class Screens {
         String line = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream())).readLine();
         port[0] = Integer.parseInt(line.substring(line.lastIndexOf(':') + 1).trim());
         return p;
+    }
+
+    static MainActivity main(Context app) {
+        Prefs.setFlag(app, "onboarded", true);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.idle();
+        return m;
+    }
+
+    /** The first view of this type under v (with this hint, for a field). */
+    static <T extends View> T first(View v, Class<T> type, CharSequence hint) {
+        if (type.isInstance(v) && (hint == null || hint.toString().contentEquals(((EditText) v).getHint()))) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = first(((ViewGroup) v).getChildAt(i), type, hint);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static View view(Activity a, String text) { return AppTest.find(a.getWindow().getDecorView(), text); }
+
+    /** The first text under v that starts with prefix (a label that carries the time). */
+    static TextView starting(View v, String prefix) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefix)) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = starting(((ViewGroup) v).getChildAt(i), prefix);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The row two levels above the view showing this text (a task row, a reminder row). */
+    static ViewGroup row(Activity a, String text) { return (ViewGroup) view(a, text).getParent().getParent(); }
+
+    /** Fails unless the screen's texts hold every one of these. */
+    static void shows(String screen, String... wants) {
+        for (String w : wants) if (!screen.contains(w)) throw new AssertionError("no \"" + w + "\" in:\n" + screen);
+    }
+
+    static void pickDate(long ms) {
+        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ms);
+        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
+    }
+
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.idle();
+    }
+
+    /** A task row as the app stores one; doneAt > 0 marks it done. */
+    static long task(Context c, String title, long dueAt, long remindAt, String repeat, long createdAt, long doneAt) {
+        Models.Task t = new Models.Task();
+        t.title = title; t.dueAt = dueAt; t.remindAt = remindAt; t.repeatRule = repeat;
+        t.createdAt = createdAt; t.doneAt = doneAt; t.done = doneAt > 0;
+        return DB.get(c).addTask(t);
+    }
+
+    static void expense(Context c, int category, long cents, long spentAt) {
+        Models.Expense e = new Models.Expense();
+        e.amountCents = cents; e.category = DB.CATEGORIES[category]; e.spentAt = e.createdAt = spentAt;
+        DB.get(c).addExpense(e);
+    }
+
+    static void note(Context c, String title, String body, long at) {
+        Models.Note n = new Models.Note();
+        n.title = title; n.body = body; n.createdAt = n.updatedAt = at;
+        DB.get(c).addNote(n);
+    }
+
+    static long at(int daysFromToday, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_YEAR, daysFromToday);
+        return on(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), hour) + minute * 60_000L;
+    }
+
+    /** Months from 0. */
+    static long on(int year, int month, int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month, day, hour, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** Runs r with Cairo as the local zone: summer time from 24 April to 29 October 2026. */
+    static void inCairo(Runnable r) {
+        TimeZone was = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Cairo"));
+        try { r.run(); } finally { TimeZone.setDefault(was); }
     }
 }
