@@ -1,6 +1,6 @@
 /*
  * Schedules opt-in alarms for the five daily prayers. Each prayer's on/off flag lives in Prefs,
- * and toggling one calls schedule. schedule computes times with PrayerTimes for the saved city and
+ * and toggling one calls schedule. schedule computes times with PrayerTimes for the saved place and
  * method, then sets one exact wake-up alarm per enabled prayer for each of the next seven days.
  * Every alarm targets ReminderReceiver with type "adhan", so it posts through Notifier on the
  * adhan channel. KEYS and NAMES are parallel arrays indexed 0 to 4.
@@ -78,6 +78,9 @@ public final class PrayerReminders {
 
         // When nothing was saved, the stored fallback city and the "egypt" method are used.
         Cities.City city = Cities.byName(Prefs.get(c, "prayer_city", "القاهرة"));
+        boolean gps = Prefs.flag(c, "prayer_use_location", false);
+        double lat = gps ? Float.parseFloat(Prefs.get(c, "prayer_lat", String.valueOf((float) city.lat))) : city.lat;
+        double lon = gps ? Float.parseFloat(Prefs.get(c, "prayer_lon", String.valueOf((float) city.lon))) : city.lon;
         PrayerTimes.Method method = PrayerTimes.method(Prefs.get(c, "prayer_method", "egypt"));
         long now = System.currentTimeMillis();
 
@@ -90,7 +93,7 @@ public final class PrayerReminders {
             double offset = cal.getTimeZone().getOffset(cal.getTimeInMillis()) / 3600000.0;
             // Calendar months are zero-based, hence the +1.
             PrayerTimes.Times t = PrayerTimes.compute(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
-                    cal.get(Calendar.DAY_OF_MONTH), city.lat, city.lon, offset, method);
+                    cal.get(Calendar.DAY_OF_MONTH), lat, lon, offset, method);
             double[] hours = {t.fajr, t.dhuhr, t.asr, t.maghrib, t.isha};
             for (int i = 0; i < KEYS.length; i++) {
                 // NaN marks a prayer time that could not be computed for that day. Disabled
