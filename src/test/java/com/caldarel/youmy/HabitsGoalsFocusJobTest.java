@@ -1,0 +1,94 @@
+/*
+ * J25 habits, J26 goal counters, J27 the focus timer with its ambient loop: each run from where
+ * the user opens it, on the user's own input.
+ */
+package com.caldarel.youmy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.caldarel.youmy.db.DB;
+import com.caldarel.youmy.util.Ambient;
+import com.caldarel.youmy.util.Ar;
+import com.caldarel.youmy.util.Prefs;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class HabitsGoalsFocusJobTest extends AppTest {
+
+    @Test
+    public void habitsAddTickStreakDelete() {
+        Activity a = Screens.more(app, "العادات");
+        View s = a.getWindow().getDecorView();
+        tap(a, "أضف عادة");
+        assertEquals("اكتب اسم العادة الأول", ShadowToast.getTextOfLatestToast());
+        for (String n : new String[]{"امشي 20 دقيقة", "اقرا صفحة"}) {
+            Screens.fill(a.getWindow().getDecorView(), "عادة جديدة… مثال: امشي 20 دقيقة", n);
+            tap(a, "أضف عادة");
+        }
+        DB db = DB.get(app);
+        List<String[]> h = db.habits();
+        assertEquals(2, h.size());
+        long walk = Long.parseLong(h.get(0)[0]);
+        // yesterday was marked before; ticking today makes a two-day streak
+        db.toggleHabitDay(walk, Ar.dayKey(System.currentTimeMillis() - 86400_000L));
+        Screens.press(a.getWindow().getDecorView(), "علّم عادة «امشي 20 دقيقة» كمعمولة النهارده");
+        assertTrue(db.habitDays(walk).contains(Ar.dayKey(System.currentTimeMillis())));
+        String shown = texts(a);
+        assertTrue(shown, shown.contains("ستريك ٢ يوم") && shown.contains("ستريك ٠ يوم"));
+        Screens.press(a.getWindow().getDecorView(), "امسح عادة «اقرا صفحة»");
+        tap(Screens.sheet(), "امسح");
+        assertEquals(1, db.habits().size());
+        assertEquals("امشي 20 دقيقة", db.habits().get(0)[1]);
+    }
+
+    @Test
+    public void goalsAddBumpResetDelete() {
+        Activity a = Screens.tool(app, "عدّاد الأهداف");
+        tap(a, "أضف هدف");
+        Screens.fill(Screens.sheet(), "اسم الهدف", "أقرا كتب");
+        tap(Screens.sheet(), "احفظ");
+        assertEquals("اكتب اسم وهدف أكبر من صفر", ShadowToast.getTextOfLatestToast());
+        Screens.fill(Screens.sheet(), "الهدف بالأرقام (مثلاً 12)", "2");
+        tap(Screens.sheet(), "احفظ");
+        tap(a, "أضف هدف");
+        Screens.fill(Screens.sheet(), "اسم الهدف", "أمشي");
+        Screens.fill(Screens.sheet(), "الهدف بالأرقام (مثلاً 12)", "10");
+        tap(Screens.sheet(), "احفظ");
+        Screens.press(a.getWindow().getDecorView(), "زوّد هدف أقرا كتب واحد");
+        Screens.press(a.getWindow().getDecorView(), "زوّد هدف أقرا كتب واحد");
+        Screens.press(a.getWindow().getDecorView(), "زوّد هدف أمشي واحد");
+        String shown = texts(a);
+        assertTrue(shown, shown.contains("٢ من ٢  ·  خلص") && shown.contains("١ من ١٠"));
+        Screens.press(a.getWindow().getDecorView(), "صفّر هدف أمشي");
+        Screens.press(a.getWindow().getDecorView(), "امسح هدف أقرا كتب");
+        tap(Screens.sheet(), "امسح");
+        List<String[]> g = DB.get(app).goals();
+        assertEquals(1, g.size());
+        assertEquals("أمشي", g.get(0)[1]);
+        assertEquals("0", g.get(0)[3]);
+    }
+
+    @Test
+    public void focusCountsDownCountsSessionAndLoopsSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        Activity a = Screens.more(app, "التركيز");
+        tap(a, "▶ مطر");
+        assertEquals("rain", Ambient.playingId());
+        assertTrue(Ambient.isPlaying());
+        tap(a, "ابدأ");
+        assertTrue(texts(a).contains("٢٤:٥٩"));
+        for (int i = 0; i < 25 * 60; i++) idle();
+        String shown = texts(a);
+        assertTrue(shown, shown.contains("وقت راحة") && shown.contains("٠٥:٠٠") && shown.contains("جلسات النهارده ١"));
+        assertEquals("1", Prefs.get(app, "focus_total", "0"));
+        assertEquals("1", Prefs.get(app, "focus_day_count", "0"));
+    }
+}
