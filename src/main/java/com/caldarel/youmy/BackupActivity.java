@@ -198,6 +198,7 @@ public class BackupActivity extends Activity {
                         // restore reports success as a boolean; on false only a dialog appears and
                         // the status line keeps its previous text.
                         if (BackupIO.restore(this, json)) {
+                            com.caldarel.youmy.notify.Reminders.rescheduleAll(this);
                             status.setText("اترجع الملف: " + BackupIO.summaryOf(json));
                             Speech.speak(this, "اترجعت النسخة");
                         } else {
