@@ -1,7 +1,7 @@
 /*
  * The user's way into each screen, shared by the job tests: the launcher start, the "المزيد"
- * sheet and the tools grid, each followed as the host follows a started activity; plus finding a
- * field by its hint, a view by its spoken label, and the sheet on top.
+ * sheet and the tools grid, each followed as the host follows a started activity; plus the
+ * activity in front, a field found by its hint, a view by its spoken label, and the sheet on top.
  */
 package com.caldarel.youmy;
 
@@ -17,16 +17,20 @@ import android.widget.EditText;
 import com.caldarel.youmy.util.Prefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 final class Screens {
     private Screens() {}
 
     /** Starts the app from the launcher, onboarding already done; returns the home screen. */
-    static MainActivity launch(Context app) {
+    static Activity launch(Context app) {
         Prefs.setFlag(app, "onboarded", true);
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return (MainActivity) follow(Robolectric.buildActivity(SplashActivity.class, i).setup().get());
+        return follow(Robolectric.buildActivity(SplashActivity.class, i).setup().get());
     }
 
     /** Lets time pass, then opens each activity started, as the host does; returns the last. */
@@ -46,9 +50,19 @@ final class Screens {
         } catch (ClassNotFoundException e) { throw new AssertionError(e); }
     }
 
+    /** The live instance of a screen that has recreated itself (the host relaunches it anew). */
+    static Activity now(Activity a) {
+        Map<?, ?> live = ReflectionHelpers.getField(ShadowActivityThread.currentActivityThread(), "mActivities");
+        for (Object r : live.values()) {
+            Activity x = ReflectionHelpers.getField(r, "activity");
+            if (x.getClass() == a.getClass() && !x.isDestroyed()) return x;
+        }
+        throw new AssertionError("no live " + a.getClass().getSimpleName());
+    }
+
     /** Home → "المزيد" → the tile with this label. */
     static Activity more(Context app, String label) {
-        MainActivity m = launch(app);
+        Activity m = launch(app);
         AppTest.tap(m, "المزيد");
         AppTest.tap(sheet(), label);
         return follow(m);
