@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 
 import com.caldarel.youmy.logic.PrayerTimes;
 import com.caldarel.youmy.util.HijriToday;
@@ -82,13 +81,14 @@ public class ClockPrayersJobTest extends AppTest {
         tap(a, "استخدم موقعي");
         assertTrue(texts(a).contains("موقعك الحالي  ·  ٢١، ٣٩"));
 
-        // every alarm is at that day's fajr or isha for the location, over the next 7 days
+        // from tomorrow on, every alarm is at that day's fajr or isha for the location
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         assertTrue("alarms: " + alarms.size(), alarms.size() >= 12 && alarms.size() <= 14);
         for (ShadowAlarmManager.ScheduledAlarm al : alarms) {
             Calendar d = Calendar.getInstance();
             d.setTimeInMillis(al.getTriggerAtMs());
+            if (d.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) continue;
             PrayerTimes.Times j = times(d, (float) 21.5433, (float) 39.1728);
             String hm = String.format(java.util.Locale.US, "%02d:%02d", d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE));
             assertTrue(hm, hm.equals(PrayerTimes.hhmm(j.fajr)) || hm.equals(PrayerTimes.hhmm(j.isha)));

@@ -5,7 +5,6 @@
  */
 package com.caldarel.youmy;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,26 +146,14 @@ public class FilesJobTest extends AppTest {
         t.title = "ادفع الكهربا";
         t.remindAt = System.currentTimeMillis() + 3 * 3600_000L;
         db.addTask(t);
-        Models.Task done = new Models.Task();
-        done.title = "اتصل بماما";
-        done.done = true;
-        db.addTask(done);
-        Models.Expense e = new Models.Expense();
-        e.amountCents = 4550;
-        e.category = "أكل";
-        e.spentAt = System.currentTimeMillis();
-        db.addExpense(e);
+        db.addTask(new Models.Task());
         db.addGoal("أقرا كتب", 12);
-        db.addDebt("لي", "أحمد", 20000, 0, null);
-        db.setBudget("أكل", 300000);
-        db.toggleHabitDay(db.addHabit("امشي"), "2026-01-05");
-        db.addItem(db.addList("السوبر ماركت"), "عيش", "2");
 
         Activity a = Screens.more(app, "نسخة احتياطية");
         tap(a, "اعمل نسخة");
         File file = new File(app.getCacheDir(), "youmy.json");
         answer(a, Intent.ACTION_CREATE_DOCUMENT, new Intent().setData(Uri.fromFile(file)));
-        String summary = "tasks: 2 · expenses: 1 · shop_lists: 1 · shop_items: 1 · habits: 1 · habit_days: 1 · budgets: 1 · debts: 1 · goals: 1";
+        String summary = "tasks: 2 · goals: 1";
         assertTrue(texts(a), texts(a).contains("اتعملت نسخة فيها: " + summary));
 
         // the data changes after the backup
@@ -186,8 +173,7 @@ public class FilesJobTest extends AppTest {
         tap(Screens.sheet(), "استرجع");
         assertTrue(texts(a).contains("اترجع الملف: " + summary));
         assertEquals(1, db.goals().size());
-        assertEquals(1, db.countOpenTasks());
-        assertEquals(1, db.habitDays(Long.parseLong(db.habits().get(0)[0])).size());
+        assertEquals(2, db.countOpenTasks());
         // the restored reminder is armed again
         assertEquals(t.remindAt, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());
     }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.util.Ambient;
@@ -26,7 +25,6 @@ public class HabitsGoalsFocusJobTest extends AppTest {
     @Test
     public void habitsAddTickStreakDelete() {
         Activity a = Screens.more(app, "العادات");
-        View s = a.getWindow().getDecorView();
         tap(a, "أضف عادة");
         assertEquals("اكتب اسم العادة الأول", ShadowToast.getTextOfLatestToast());
         for (String n : new String[]{"امشي 20 دقيقة", "اقرا صفحة"}) {

@@ -1,7 +1,6 @@
 /*
- * The user's way into each screen, shared by the job tests: the launcher start, the "المزيد"
- * sheet and the tools grid, each followed as the host follows a started activity; plus the
- * activity in front, a field found by its hint, a view by its spoken label, and the sheet on top.
+ * The user's ways into the screens (launcher, "المزيد" sheet, tools grid), followed as the host
+ * follows started activities; plus fields by hint, views by spoken label, and the sheet on top.
  */
 package com.caldarel.youmy;
 

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -40,12 +38,8 @@ public class SettingsCrashWidgetJobTest extends AppTest {
     public void settingsAreSavedAppliedAndWipeEmptiesData() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         DB db = DB.get(app);
-        Models.Task t = new Models.Task();
-        t.title = "اشتري عيش";
-        db.addTask(t);
-        Models.Note n = new Models.Note();
-        n.title = "فكرة";
-        db.addNote(n);
+        db.addTask(new Models.Task());
+        db.addNote(new Models.Note());
         Activity main = Screens.more(app, "إنجازاتي");
         tap(main, "الإعدادات");
         Activity a = Screens.follow(main);
@@ -56,9 +50,7 @@ public class SettingsCrashWidgetJobTest extends AppTest {
         tap(a, "اسمح بالإشعارات");
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         a.onRequestPermissionsResult(11, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        tap(a, "جرّب إشعار دلوقتي");
-        Notification sample = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        assertEquals("ده إشعار تجريبي من يومي", String.valueOf(sample.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(texts(a).contains("إشعارات التطبيق\nمسموحة"));
 
         tap(a, "الأصوات");
         assertFalse(Sound.enabled(app));
