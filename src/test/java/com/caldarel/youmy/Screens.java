@@ -1,8 +1,8 @@
 /*
- * Steps the job tests share (the main screen past onboarding, pickers' OK buttons, rows by a text on
- * them, stored rows, local moments, Cairo's time zone): start the app as the launcher does, open a "المزيد" tile, reach the
- * last sheet, follow a started activity as the host would (skipping the host's own screens), fill
- * fields, wait for worker threads.
+ * Steps the job tests share: the user's ways in (launcher, "المزيد" sheet, tools grid), followed
+ * as the host follows started activities (skipping the host's own screens); the sheet on top,
+ * fields by hint, buttons by spoken label, pickers' OK buttons, rows by a text on them; stored
+ * rows, local moments, Cairo's time zone; waiting for worker threads; the chat stand-in.
  */
 package com.caldarel.youmy;
 
@@ -10,35 +10,85 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
-import com.caldarel.youmy.util.Prefs;
-
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.db.Models;
-import java.util.Calendar;
-import java.util.TimeZone;
+import com.caldarel.youmy.util.Prefs;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
 
 final class Screens {
     private Screens() {}
 
     /** Launcher start of an onboarded user. */
     static MainActivity home(Application app) {
+        return (MainActivity) launch(app);
+    }
+
+    /** Starts the app from the launcher, onboarding already done; returns the home screen. */
+    static Activity launch(Context app) {
         Prefs.setFlag(app, "onboarded", true);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return follow(Robolectric.buildActivity(SplashActivity.class, i).setup().get());
+    }
+
+    /** Lets time pass, then opens each activity started, as the host does; returns the last. */
+    static Activity follow(Activity a) {
         AppTest.idle();
-        return (MainActivity) next(splash);
+        Intent next;
+        while ((next = shadowOf(a).getNextStartedActivity()) != null && next.getComponent() != null) a = open(next);
+        return a;
+    }
+
+    static Activity open(Intent i) {
+        try {
+            Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity a = Robolectric.buildActivity(c, i).setup().get();
+            AppTest.idle();
+            return a;
+        } catch (ClassNotFoundException e) { throw new AssertionError(e); }
+    }
+
+    /** The live instance of a screen that has recreated itself (the host relaunches it anew). */
+    static Activity now(Activity a) {
+        Map<?, ?> live = ReflectionHelpers.getField(ShadowActivityThread.currentActivityThread(), "mActivities");
+        for (Object r : live.values()) {
+            Activity x = ReflectionHelpers.getField(r, "activity");
+            if (x.getClass() == a.getClass() && !x.isDestroyed()) return x;
+        }
+        throw new AssertionError("no live " + a.getClass().getSimpleName());
+    }
+
+    /** Home → "المزيد" → the tile with this label. */
+    static Activity more(Context app, String label) {
+        Activity m = launch(app);
+        AppTest.tap(m, "المزيد");
+        AppTest.tap(sheet(), label);
+        return follow(m);
+    }
+
+    /** Home → "المزيد" → "الأدوات" → the tile with this title. */
+    static Activity tool(Context app, String title) {
+        Activity tools = more(app, "الأدوات");
+        AppTest.tap(tools, title);
+        return follow(tools);
     }
 
     /** Records an expense of {@code cents} in {@code category}, {@code daysAgo} days back. */
