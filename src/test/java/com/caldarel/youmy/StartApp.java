@@ -1,7 +1,7 @@
 /*
  * The app's start here: Robolectric plays the Android host. It launches SplashActivity as the
  * launcher would, follows each activity that gets started, prints the texts on the screen and
- * writes a PNG picture of it under target/screens/. -Dtaps="a,b,c" taps the views showing those
+ * writes a PNG picture of it (or of the sheet on top) under target/screens/. -Dtaps="a,b,c" taps the views showing those
  * texts in turn (default: through onboarding to the home screen). It is not a test: surefire's
  * plain run leaves it out; the README gives its command.
  */
@@ -10,6 +10,7 @@ package com.caldarel.youmy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -39,7 +41,7 @@ public class StartApp {
         show(a);
         for (String text : System.getProperty("taps", "تخطي").split(",")) {
             if (text.trim().isEmpty()) continue;
-            View v = find(a.getWindow().getDecorView(), text.trim());
+            View v = find(top(a), text.trim());
             if (v == null) { System.out.println("!! no view shows \"" + text + "\""); break; }
             System.out.println(">> tap \"" + text + "\"");
             while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
@@ -66,9 +68,15 @@ public class StartApp {
         return a;
     }
 
+    /** The sheet or dialog on top of the activity while one shows, else the activity's window. */
+    private static View top(Activity a) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
     private void show(Activity a) throws Exception {
-        View root = a.getWindow().getDecorView();
-        System.out.println("== " + a.getClass().getSimpleName());
+        View root = top(a);
+        System.out.println("== " + a.getClass().getSimpleName() + (root == a.getWindow().getDecorView() ? "" : " (sheet on top)"));
         StringBuilder sb = new StringBuilder();
         texts(root, sb);
         System.out.print(sb);
