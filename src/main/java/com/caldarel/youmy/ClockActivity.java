@@ -137,7 +137,7 @@ public class ClockActivity extends Activity {
         r.addView(reset, Design.lpW(1));
         sw.addView(r);
 
-        lapsView = Design.text(this, "", 11.5f, theme.muted, false, 0);
+        lapsView = Design.text(this, laps.toString().trim(), 11.5f, theme.muted, false, 0);
         sw.addView(lapsView, Design.lpM(this, -1, -2, 0, 10, 0, 0));
         body.addView(sw);
 

@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -87,7 +88,10 @@ public class ContentActivity extends Activity {
             lp.setMargins(0, 0, Design.dp(this, 6), Design.dp(this, 6));
             tabs.addView(chip, lp);
         }
-        wrap.addView(tabs);
+        HorizontalScrollView tabsScroll = new HorizontalScrollView(this);
+        tabsScroll.setHorizontalScrollBarEnabled(false);
+        tabsScroll.addView(tabs);
+        wrap.addView(tabsScroll);
 
         // البحث
         EditText search = Ui.field(this, "ابحث…", query);

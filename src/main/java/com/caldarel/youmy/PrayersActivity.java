@@ -212,6 +212,7 @@ public class PrayersActivity extends Activity {
                     // acts on the current stored state.
                     if (Prefs.flag(this, "prayer_use_location", false)) {
                         Prefs.setFlag(this, "prayer_use_location", false); // turning GPS off
+                        PrayerReminders.schedule(this);
                         render();
                     } else askLocation();                                 // turning GPS on → permission first
                 }));
@@ -328,6 +329,7 @@ public class PrayersActivity extends Activity {
                 // Choosing a city always turns location mode off, so the chosen city's coordinates
                 // are used.
                 Prefs.setFlag(this, "prayer_use_location", false);
+                PrayerReminders.schedule(this);
                 d.dismiss();
                 render();
             });
@@ -353,6 +355,7 @@ public class PrayersActivity extends Activity {
             TextView c = Ui.chipView(this, m.name, m.id.equals(current));
             c.setOnClickListener(v -> {
                 Prefs.set(this, "prayer_method", m.id);
+                PrayerReminders.schedule(this);
                 d.dismiss();
                 // Re-rendering recomputes the times with the newly stored method.
                 render();

@@ -47,6 +47,8 @@ public class AssistantJobTest extends AppTest {
         Screens.more(a, "المساعد");
         assertTrue(texts(a).contains("محلي بس (مفيش نت)"));
         ask(a, "ضيف مهمة مراجعة التقرير بكرة", "تم. ضفت مهمة «مراجعة التقرير» لبكرة.");
+        View root = a.getWindow().getDecorView();
+        assertTrue(Screens.starting(root, "تم. ضفت مهمة").getWidth() > find(root, Assistant.MODE_LOCAL).getWidth());
         ask(a, "أضف مهمة اشتري عيش", "«اشتري عيش» النهارده.");
         ask(a, "صرفت 120 على الغدا", "تم. سجلت مصروف");
         ask(a, "صرفت فلوس على التاكسي", "اكتب المبلغ بالأرقام");

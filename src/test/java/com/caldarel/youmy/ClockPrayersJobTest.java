@@ -40,8 +40,8 @@ public class ClockPrayersJobTest extends AppTest {
         tap(a, "ابدأ");
         Thread.sleep(1100);
         tap(a, "لفة");
-        tap(a, "ابدأ");
         tap(a, "لفة");
+        tap(a, "ابدأ");
         shown = texts(a);
         assertTrue(shown, shown.matches("(?s).*\n٠٠:٠[١-٩]\\.[٠-٩]\n.*\nلفة ٠:٠[١-٩]\\.[٠-٩]\nلفة ٠:٠[١-٩]\\.[٠-٩]\n.*"));
         tap(a, "من الأول");
@@ -62,8 +62,11 @@ public class ClockPrayersJobTest extends AppTest {
         assertTrue(shown, shown.contains("الإسكندرية  ·  ٣١، ٢٩") && shown.contains("أم القرى (مكة)")
                 && shown.contains("العشاء\n" + Locales.digits(PrayerTimes.hhmm(t.maghrib + 1.5))));
         Screens.press(a.getWindow().getDecorView(), "تنبيه الفجر، مقفول");
+        Screens.press(a.getWindow().getDecorView(), "تنبيه الظهر، مقفول");
         Screens.press(a.getWindow().getDecorView(), "تنبيه العشاء، مقفول");
         assertEquals("هيوصلك تنبيه العشاء", ShadowToast.getTextOfLatestToast());
+        Screens.press(a.getWindow().getDecorView(), "تنبيه الظهر، مفعّل");
+        assertEquals("التنبيه اتقفل", ShadowToast.getTextOfLatestToast());
 
         // the location: refused once, then allowed with a fix in Jeddah
         tap(a, "استخدم موقعي");
@@ -81,18 +84,7 @@ public class ClockPrayersJobTest extends AppTest {
         tap(a, "استخدم موقعي");
         assertTrue(texts(a).contains("موقعك الحالي  ·  ٢١، ٣٩"));
 
-        // from tomorrow on, every alarm is at that day's fajr or isha for the location
-        List<ShadowAlarmManager.ScheduledAlarm> alarms =
-                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertTrue("alarms: " + alarms.size(), alarms.size() >= 12 && alarms.size() <= 14);
-        for (ShadowAlarmManager.ScheduledAlarm al : alarms) {
-            Calendar d = Calendar.getInstance();
-            d.setTimeInMillis(al.getTriggerAtMs());
-            if (d.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) continue;
-            PrayerTimes.Times j = times(d, (float) 21.5433, (float) 39.1728);
-            String hm = String.format(java.util.Locale.US, "%02d:%02d", d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE));
-            assertTrue(hm, hm.equals(PrayerTimes.hhmm(j.fajr)) || hm.equals(PrayerTimes.hhmm(j.isha)));
-        }
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarmsAtFajrAndIsha(now, (float) 21.5433, (float) 39.1728);
 
         // the alarm goes off: the adhan notification
         alarms.get(0).operation.send();
@@ -101,6 +93,28 @@ public class ClockPrayersJobTest extends AppTest {
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(n.getChannelId().startsWith("youmy_adhan_"));
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("حان وقت صلاة "));
+        assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT), n.extras.getCharSequence(Notification.EXTRA_TITLE));
+
+        // another city: the alarms move to its times
+        tap(a, "المدينة");
+        tap(Screens.sheet(), "أسوان");
+        alarmsAtFajrAndIsha(now, 24.0889, 32.8998);
+    }
+
+    /** From tomorrow on, every alarm set is at that day's fajr or isha for the place. */
+    private List<ShadowAlarmManager.ScheduledAlarm> alarmsAtFajrAndIsha(Calendar now, double lat, double lon) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertTrue("alarms: " + alarms.size(), alarms.size() >= 12 && alarms.size() <= 14);
+        for (ShadowAlarmManager.ScheduledAlarm al : alarms) {
+            Calendar d = Calendar.getInstance();
+            d.setTimeInMillis(al.getTriggerAtMs());
+            if (d.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) continue;
+            PrayerTimes.Times j = times(d, lat, lon);
+            String hm = String.format(java.util.Locale.US, "%02d:%02d", d.get(Calendar.HOUR_OF_DAY), d.get(Calendar.MINUTE));
+            assertTrue(hm, hm.equals(PrayerTimes.hhmm(j.fajr)) || hm.equals(PrayerTimes.hhmm(j.isha)));
+        }
+        return alarms;
     }
 
     private static PrayerTimes.Times times(Calendar d, double lat, double lon) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.caldarel.youmy.content.Quotes;
 import com.caldarel.youmy.content.Starters;
@@ -21,6 +22,7 @@ import com.caldarel.youmy.util.Ar;
 import com.caldarel.youmy.util.Locales;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -39,8 +41,11 @@ public class ContentToolsJobTest extends AppTest {
 
     /** J22: a quote and a money tip as notes, a searched task template, a budget rule, a list. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contentLibrarySaves() {
         Activity c = open(this, "مكتبة المحتوى");
+        TextView lists = find(root(c), "قوايم");
+        assertTrue(lists.getWidth() >= lists.getPaint().measureText("قوايم"));
         tap(c, "احفظها كملاحظة");
         assertEquals("اتحفظت في ملاحظاتك", ShadowToast.getTextOfLatestToast());
         tap(c, "فلوس");

@@ -25,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.util.Calendar;
+
 public class HomeStatsJobTest extends AppTest {
     private void seed() {
         long now = System.currentTimeMillis();
@@ -95,6 +97,9 @@ public class HomeStatsJobTest extends AppTest {
         shared(m, "weekly.png", "ملخص أسبوعي من تطبيق يومي");
         tap(m, "شارك تقرير الشهر صورة");
         shared(m, "monthly.png", "تقرير الشهر من تطبيق يومي");
+        Calendar c = Calendar.getInstance();
+        assertEquals(Math.min(3, c.get(Calendar.DAY_OF_MONTH)), DB.get(app).statsBetween(
+                on(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0), System.currentTimeMillis()).challengeDays);
     }
 
     /** J12: "المزيد" → achievements: streaks, tiles, the badge wall, a locked badge and a won one shared. */

@@ -1158,6 +1158,9 @@ public class DB extends SQLiteOpenHelper {
             w.topCategory = top.getKey();
             w.topCategoryCents = top.getValue();
         }
+        for (Models.DayCounts d : dayCountsRange(fromMs, toMs).values()) {
+            if (Challenge.complete(d.tasksAdded, d.tasksDone, d.expenses, d.notes)) w.challengeDays++;
+        }
         // The streak is measured as of the end of the range, not the current time.
         w.streak = currentChallengeStreak(toMs);
         return w;

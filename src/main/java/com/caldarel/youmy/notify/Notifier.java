@@ -99,7 +99,7 @@ public final class Notifier {
             b.setPriority(Notification.PRIORITY_HIGH);
         }
         b.setSmallIcon(R.drawable.ic_stat_youmy)
-                .setContentTitle("فاضل شوية على مهمتك")
+                .setContentTitle("adhan".equals(kind) ? title : "فاضل شوية على مهمتك")
                 .setContentText(title)
                 .setStyle(new Notification.BigTextStyle().bigText(title))
                 .setAutoCancel(true)

@@ -62,7 +62,7 @@ public final class PrayerReminders {
         return PendingIntent.getBroadcast(c, reqCode, i, flags);
     }
 
-    /** Set the enabled prayer alarms for the next 7 days, or cancel them all when none is on. */
+    /** Set the enabled prayer alarms for the next 7 days and cancel the others' (all when none is on). */
     public static void schedule(Context c) {
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         if (am == null) return;
@@ -96,9 +96,13 @@ public final class PrayerReminders {
                     cal.get(Calendar.DAY_OF_MONTH), lat, lon, offset, method);
             double[] hours = {t.fajr, t.dhuhr, t.asr, t.maghrib, t.isha};
             for (int i = 0; i < KEYS.length; i++) {
-                // NaN marks a prayer time that could not be computed for that day. Disabled
-                // prayers are skipped here too.
-                if (!enabled(c, i) || Double.isNaN(hours[i])) continue;
+                // A disabled prayer's slot is cancelled. NaN marks a prayer time that could not be
+                // computed for that day.
+                if (!enabled(c, i)) {
+                    try { am.cancel(intentFor(c, 900000 + day * 10 + i, "")); } catch (Exception ignored) {}
+                    continue;
+                }
+                if (Double.isNaN(hours[i])) continue;
                 Calendar fire = Calendar.getInstance();
                 fire.setTimeInMillis(now);
                 fire.add(Calendar.DATE, day);

@@ -224,7 +224,7 @@ public final class AssistantScreen {
         Design.pad(bubble, 14, 12, 14, 12);
         TextView tv = Design.text(c, text, 13.5f, t.ink, false, 0);
         tv.setLineSpacing(Design.dp(c, 3), 1);
-        bubble.addView(tv);
+        bubble.addView(tv, new LinearLayout.LayoutParams(-2, -2));
 
         // The meta line appears only when meta is non-empty, which for stored entries means an
         // assistant reply with a mode.
