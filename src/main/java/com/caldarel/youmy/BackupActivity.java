@@ -153,8 +153,7 @@ public class BackupActivity extends Activity {
                 Dialogs.info(this, "تصدير", "مش قادر أقرا البيانات عشان أصدّرها. جرّب تاني.");
                 return;
             }
-            try {
-                OutputStream os = getContentResolver().openOutputStream(uri);
+            try (OutputStream os = getContentResolver().openOutputStream(uri)) {
                 // The JSON is written as UTF-8 bytes, the same encoding the import path decodes
                 // with.
                 os.write(json.getBytes("UTF-8"));
@@ -168,10 +167,9 @@ public class BackupActivity extends Activity {
             }
         } else if (req == REQ_IMPORT) {
             String json;
-            try {
+            try (InputStream is = getContentResolver().openInputStream(uri)) {
                 // The whole file is buffered in memory in 8192-byte chunks until read signals the
                 // end, then decoded as UTF-8.
-                InputStream is = getContentResolver().openInputStream(uri);
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 byte[] buf = new byte[8192]; int n;
                 while ((n = is.read(buf)) > 0) bo.write(buf, 0, n);

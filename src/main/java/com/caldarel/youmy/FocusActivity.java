@@ -216,7 +216,7 @@ public class FocusActivity extends Activity {
         // Shows the stored today and all-time counters as read when render ran. The text changes
         // only when render runs again.
         stats.addView(Design.text(this, "جلسات النهارده: "
-                + Locales.digits(String.valueOf(Prefs.get(this, "focus_day_count", "0")))
+                + Locales.digits(todayCount())
                 + "  ·  إجمالي: "
                 + Locales.digits(String.valueOf(Prefs.get(this, "focus_total", "0"))),
                 12.5f, t.ink, false, 0f));
@@ -270,7 +270,13 @@ public class FocusActivity extends Activity {
     private String sessionsLine() {
         // Like every number on this screen, the count passes through Locales.digits before
         // display.
-        return "جلسات النهارده " + Locales.digits(Prefs.get(this, "focus_day_count", "0"));
+        return "جلسات النهارده " + Locales.digits(todayCount());
+    }
+
+    /** The stored day count while its day key is today's; a count from an earlier day is 0. */
+    private String todayCount() {
+        return Ar.dayKey(System.currentTimeMillis()).equals(Prefs.get(this, "focus_day_key", ""))
+                ? Prefs.get(this, "focus_day_count", "0") : "0";
     }
 
     /**

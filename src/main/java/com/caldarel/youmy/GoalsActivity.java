@@ -129,6 +129,8 @@ public class GoalsActivity extends Activity {
 
             // progress bar: a track with a weighted fill
             LinearLayout track = new LinearLayout(this);
+            // The fill's weight is its share of this sum, so a count below the target fills part.
+            track.setWeightSum(1f);
             track.setBackground(Ui.round(this, Theme.alpha(t.ink, 0.10f), 6));
             LinearLayout fill = new LinearLayout(this);
             fill.setBackground(Ui.round(this, t.accent, 6));

@@ -67,9 +67,9 @@ public class HabitsActivity extends Activity {
         // passes while the list is built.
         long now = System.currentTimeMillis();
         final String todayKey = Ar.dayKey(now);
-        // Yesterday's key is taken from exactly 24 hours before now and passed to Habits.current
-        // together with today's key.
-        String yestKey = Ar.dayKey(now - 86400_000L);
+        // Yesterday's key is the calendar day before today's (not 24 hours back, which after a
+        // 23-hour daylight-saving day lands two days back), passed to Habits.current with it.
+        String yestKey = Ar.dayKeyAdd(todayKey, -1);
 
         // add a habit
         LinearLayout add = Ui.card(this);
@@ -125,8 +125,9 @@ public class HabitsActivity extends Activity {
                 box.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // toggleHabitDay reports whether the day is marked after the toggle, so
-                        // sound and speech fire only when marking, never when unmarking.
-                        boolean now = db.toggleHabitDay(id, todayKey);
+                        // sound and speech fire only when marking, never when unmarking. The day
+                        // is read at the tap, so a screen left open past midnight marks the new day.
+                        boolean now = db.toggleHabitDay(id, Ar.dayKey(System.currentTimeMillis()));
                         if (now) { Sound.play(HabitsActivity.this, R.raw.snd_done); Speech.speak(HabitsActivity.this, "تمام، " + h[1]); }
                         render();
                     }

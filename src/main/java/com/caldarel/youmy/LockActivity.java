@@ -34,6 +34,8 @@ public class LockActivity extends Activity {
      */
     private static final int REQ_DEVICE_CREDENTIAL = 8100;
     private Theme theme;
+    /** Recreated with a saved state: the prompt launched before is still pending. */
+    private boolean restored;
 
     @Override
     protected void onCreate(Bundle b) {
@@ -43,6 +45,7 @@ public class LockActivity extends Activity {
         // theme must be set before render, which reads its colors for the background, the badge
         // and the text.
         theme = Design.theme(this);
+        restored = b != null;
         render();
     }
 
@@ -84,9 +87,9 @@ public class LockActivity extends Activity {
         hint.setGravity(android.view.Gravity.CENTER);
         root.addView(hint, Design.lpM(this, -2, -2, 0, 14, 0, 0));
 
-        // Prompts as soon as the screen is built, so the user need not tap; the button repeats
-        // this same call.
-        askDeviceLock();
+        // Prompts as soon as the screen is built, so the user need not tap, unless a recreated
+        // screen's prompt is already open; the button repeats this same call.
+        if (!restored) askDeviceLock();
     }
 
     private void askDeviceLock() {

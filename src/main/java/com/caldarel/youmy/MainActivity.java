@@ -120,6 +120,14 @@ public class MainActivity extends Activity implements Host {
             tab = requested;
             render(true);
         }
+        // The quick add and the spoken text are handled as in buildShell, on the shell already
+        // built.
+        if (it.getBooleanExtra("quick_add", false)) Dialogs.taskSheet(this, null);
+        String voiceText = it.getStringExtra("voice_text");
+        if (voiceText != null && !voiceText.trim().isEmpty()) {
+            openAssistant();
+            com.caldarel.youmy.ui.AssistantScreen.submit(this, voiceText);
+        }
     }
 
     private void buildShell() {

@@ -177,33 +177,42 @@ public class OrganizeActivity extends Activity {
     // Files are checked before the folder, so with neither chosen only the files message is shown.
     if (files.isEmpty()) { status.setText("اختار ملفات الأول"); return; }
     if (folder == null) { status.setText("اختار الفولدر الأول"); return; }
-    int ok = 0;
-    int fail = 0;
-    for (Uri src : files) {
-      try {
-        String name = queryName(src);
-        // createDocument needs a document URI, not a tree URI, so one is built from the tree's own
-        // document id, which is the picked folder itself.
-        Uri docTree = DocumentsContract.buildDocumentUriUsingTree(folder, DocumentsContract.getTreeDocumentId(folder));
-        Uri newUri = DocumentsContract.createDocument(getContentResolver(), docTree, guessMime(name), name);
-        InputStream in = getContentResolver().openInputStream(src);
-        OutputStream out = getContentResolver().openOutputStream(newUri);
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        in.close();
-        out.close();
-        // A file counts as copied only after both streams close. Any exception, whether in naming,
-        // creating or copying, counts it as failed, and the loop moves on to the next file.
-        ok++;
-      } catch (Exception e) { fail++; }
-    }
-    // With ok = 3 and fail = 1 the message reports 3 copied and 1 failed. When fail is 0, the
-    // failure part is left off.
-    status.setText("اتنسخ " + Locales.digits(String.valueOf(ok)) + " ملف" +
-      (fail > 0 ? "، وفشل " + Locales.digits(String.valueOf(fail)) : ""));
-    // Speaks the same text that was just shown, so the result is also heard.
-    Speech.speak(this, status.getText().toString());
+    // The copying runs on a worker thread, so large files can't freeze the screen; it works on
+    // its own copy of the picks, and the result is shown back on the main thread.
+    final List<Uri> picked = new ArrayList<Uri>(files);
+    final Uri dest = folder;
+    new Thread(() -> {
+      int ok = 0;
+      int fail = 0;
+      for (Uri src : picked) {
+        try {
+          String name = queryName(src);
+          // createDocument needs a document URI, not a tree URI, so one is built from the tree's
+          // own document id, which is the picked folder itself.
+          Uri docTree = DocumentsContract.buildDocumentUriUsingTree(dest, DocumentsContract.getTreeDocumentId(dest));
+          Uri newUri = DocumentsContract.createDocument(getContentResolver(), docTree, guessMime(name), name);
+          try (InputStream in = getContentResolver().openInputStream(src);
+               OutputStream out = getContentResolver().openOutputStream(newUri)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+          }
+          // A file counts as copied only after both streams close; they close on failure too.
+          // Any exception, whether in naming, creating or copying, counts it as failed, and the
+          // loop moves on to the next file.
+          ok++;
+        } catch (Exception e) { fail++; }
+      }
+      // With ok = 3 and fail = 1 the message reports 3 copied and 1 failed. When fail is 0, the
+      // failure part is left off.
+      final String result = "اتنسخ " + Locales.digits(String.valueOf(ok)) + " ملف" +
+        (fail > 0 ? "، وفشل " + Locales.digits(String.valueOf(fail)) : "");
+      runOnUiThread(() -> {
+        status.setText(result);
+        // Speaks the same text that was just shown, so the result is also heard.
+        Speech.speak(this, result);
+      });
+    }).start();
   }
 
   private String queryName(Uri u) {

@@ -49,6 +49,8 @@ public class ScanActivity extends Activity {
      * while this is null.
      */
     private Bitmap shot;
+    /** The gallery entry made for the camera's photo, removed again when the camera is cancelled. */
+    private Uri pendingEntry;
 
     @Override protected void onCreate(Bundle s) {
         // The theme must be loaded before render(), because render() reads its colors for the
@@ -104,6 +106,7 @@ public class ScanActivity extends Activity {
         // toast replaces a launch that would fail.
         if (cam.resolveActivity(getPackageManager()) == null) { Ui.toast(this, "مفيش تطبيق كاميرا على الجهاز"); return; }
         // put an output to gallery if possible, else we still get a thumbnail
+        pendingEntry = null;
         try {
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.Images.Media.DISPLAY_NAME, "youmy-scan-" + System.currentTimeMillis() + ".jpg");
@@ -113,6 +116,7 @@ public class ScanActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cv.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/YOUMY");
             Uri tmp = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             if (tmp != null) cam.putExtra(MediaStore.EXTRA_OUTPUT, tmp);
+            pendingEntry = tmp;
         } catch (Exception e) {}
         // A launch failure shows a toast instead of ending the activity.
         try { startActivityForResult(cam, REQ_CAPTURE); } catch (Exception e) { Ui.toast(this, "مش قادر أفتح الكاميرا"); }
@@ -121,7 +125,11 @@ public class ScanActivity extends Activity {
     @Override protected void onActivityResult(int req, int res, Intent data) {
         super.onActivityResult(req, res, data);
         if (req == REQ_CAPTURE) {
-            if (res != RESULT_OK) return;
+            if (res != RESULT_OK) {
+                // No photo was taken, so the empty entry is not left in the gallery.
+                if (pendingEntry != null) try { getContentResolver().delete(pendingEntry, null, null); } catch (Exception e) {}
+                return;
+            }
             Bitmap bm = null;
             // The bitmap is looked for in a fixed order: the "data" extra, then the URI in the
             // result intent, then the newest image in MediaStore. Each later step runs only while
@@ -160,8 +168,7 @@ public class ScanActivity extends Activity {
             // The write happens only if the user chose a destination and a captured image still
             // exists.
             if (res == RESULT_OK && data != null && data.getData() != null && shot != null) {
-                try {
-                    OutputStream o = getContentResolver().openOutputStream(data.getData());
+                try (OutputStream o = getContentResolver().openOutputStream(data.getData())) {
                     // JPEG at quality 92, which matches the image/jpeg type requested in save().
                     shot.compress(Bitmap.CompressFormat.JPEG, 92, o);
                     o.close();

@@ -274,10 +274,12 @@ public class SettingsActivity extends Activity {
             public void onClick(View v) {
                 Speech.setEnabled(SettingsActivity.this, !ttsOn);
                 // Only when switching on does it start the speech engine; once the engine reports
-                // ready, the status line is shown in a dialog. Switching off only saves the flag.
+                // ready, the status line is shown in a dialog, unless this screen was closed
+                // meanwhile. Switching off only saves the flag.
                 if (!ttsOn) {
                     Speech.init(SettingsActivity.this, new Speech.Ready() {
                         public void onReady(boolean ok) {
+                            if (isFinishing() || isDestroyed()) return;
                             Dialogs.info(SettingsActivity.this, "القراءة بصوت عالي",
                                     Speech.statusLine(SettingsActivity.this));
                         }

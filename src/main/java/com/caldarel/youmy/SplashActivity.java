@@ -91,5 +91,6 @@ public class SplashActivity extends Activity {
         finish();
     }
 
-    @Override protected void onDestroy() { super.onDestroy(); }
+    // A splash left before the delay ends opens nothing: the pending go() finds moved set.
+    @Override protected void onDestroy() { moved = true; super.onDestroy(); }
 }

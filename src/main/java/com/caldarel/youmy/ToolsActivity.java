@@ -283,9 +283,10 @@ public class ToolsActivity extends Activity {
     private double num(EditText e) {
         try {
             // The Arabic decimal separator U+066B and the comma both become '.', so 2,5 and 2٫5
-            // parse as 2.5; a value with a thousands separator such as 1,234.5 becomes 1.234.5,
-            // fails to parse and returns 0.
+            // parse as 2.5, and Arabic-Indic digits become ASCII ones, so ١٢ is 12; a value with a
+            // thousands separator such as 1,234.5 becomes 1.234.5, fails to parse and returns 0.
             String s = e.getText().toString().trim().replace('\u066B', '.').replace(',', '.');
+            for (char d = '\u0660'; d <= '\u0669'; d++) s = s.replace(d, (char) ('0' + d - '\u0660'));
             return s.isEmpty() ? 0 : Double.parseDouble(s);
         } catch (Exception ex) {
             return 0;

@@ -6,6 +6,7 @@
 package com.caldarel.youmy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -48,6 +50,8 @@ public class FilesJobTest extends AppTest {
 
     static final String DOCS = "com.android.externalstorage.documents";
     static File storage;
+    /** Whether the storage app was asked for a file on the main thread. */
+    static boolean openedOnMain;
 
     /** The storage app: documents are files under {@link #storage}; createDocument makes one in out/. */
     public static class Docs extends ContentProvider {
@@ -64,6 +68,7 @@ public class FilesJobTest extends AppTest {
             return c;
         }
         @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+            openedOnMain |= Looper.myLooper() == Looper.getMainLooper();
             return ParcelFileDescriptor.open(new File(storage, DocumentsContract.getDocumentId(u)), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public String getType(Uri u) { return null; }
@@ -91,9 +96,11 @@ public class FilesJobTest extends AppTest {
         answer(a, Intent.ACTION_OPEN_DOCUMENT, picked);
         tap(a, "اختار الفولدر");
         answer(a, Intent.ACTION_OPEN_DOCUMENT_TREE, new Intent().setData(DocumentsContract.buildTreeDocumentUri(DOCS, "out")));
+        openedOnMain = false;
         tap(a, "انسخهم في الفولدر");
-        String shown = texts(a);
-        assertTrue(shown, shown.contains("ملفات مختارة: ٣") && shown.contains("الفولدر اتحدد") && shown.contains("اتنسخ ٢ ملف، وفشل ١"));
+        String shown = Screens.waitFor(a, "اتنسخ ٢ ملف، وفشل ١");
+        assertTrue(shown, shown.contains("ملفات مختارة: ٣") && shown.contains("الفولدر اتحدد"));
+        assertFalse("copied on the main thread", openedOnMain);
         assertEquals("%PDF bill", new String(Files.readAllBytes(new File(storage, "out/bill.pdf").toPath())));
         assertEquals("عيش ولبن", new String(Files.readAllBytes(new File(storage, "out/list.txt").toPath()), StandardCharsets.UTF_8));
     }
@@ -120,6 +127,14 @@ public class FilesJobTest extends AppTest {
         assertEquals("مفيش تطبيق كاميرا على الجهاز", ShadowToast.getTextOfLatestToast());
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
                 ShadowResolveInfo.newResolveInfo("Camera", "com.example.cam", "com.example.cam.Shoot"));
+        // the camera opened, then cancelled: the gallery entry made for its photo goes again
+        tap(a, "صوّر الورقة");
+        Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri entry = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(entry != null);
+        shadowOf(a).receiveResult(cam, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(shadowOf(app.getContentResolver()).getDeletedUris().contains(entry));
         Bitmap page = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         page.eraseColor(Color.WHITE);
         for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) page.setPixel(x, y, Color.RED);
@@ -166,13 +181,15 @@ public class FilesJobTest extends AppTest {
         tap(a, "اختار ملف");
         answer(a, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(other)));
         assertTrue(texts(Screens.sheet()).contains("الملف ده مش نسخة من «يومي»، فمش هلمسه."));
-        assertEquals(2, db.goals().size());
+        assertEquals(1, db.goals().size());
+        assertEquals("هدف جديد", db.goals().get(0)[1]);
 
         tap(a, "اختار ملف");
         answer(a, Intent.ACTION_OPEN_DOCUMENT, new Intent().setData(Uri.fromFile(file)));
         tap(Screens.sheet(), "استرجع");
         assertTrue(texts(a).contains("اترجع الملف: " + summary));
         assertEquals(1, db.goals().size());
+        assertEquals("أقرا كتب", db.goals().get(0)[1]);
         assertEquals(2, db.countOpenTasks());
         // the restored reminder is armed again
         assertEquals(t.remindAt, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs());

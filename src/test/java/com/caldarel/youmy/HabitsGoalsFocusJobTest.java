@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.caldarel.youmy.db.DB;
 import com.caldarel.youmy.util.Ambient;
@@ -41,6 +42,18 @@ public class HabitsGoalsFocusJobTest extends AppTest {
         assertTrue(db.habitDays(walk).contains(Ar.dayKey(System.currentTimeMillis())));
         String shown = texts(a);
         assertTrue(shown, shown.contains("ستريك ٢ يوم") && shown.contains("ستريك ٠ يوم"));
+        // the date changes while the screen stays open: the mark goes on the new day
+        java.util.TimeZone was = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Etc/GMT+12"));
+            a.recreate();
+            a = Screens.now(a);
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Etc/GMT-14"));
+            Screens.press(a.getWindow().getDecorView(), "علّم عادة «اقرا صفحة» كمعمولة النهارده");
+            assertEquals(java.util.Set.of(Ar.dayKey(System.currentTimeMillis())), db.habitDays(Long.parseLong(h.get(1)[0])));
+        } finally {
+            java.util.TimeZone.setDefault(was);
+        }
         Screens.press(a.getWindow().getDecorView(), "امسح عادة «اقرا صفحة»");
         tap(Screens.sheet(), "امسح");
         assertEquals(1, db.habits().size());
@@ -65,6 +78,10 @@ public class HabitsGoalsFocusJobTest extends AppTest {
         Screens.press(a.getWindow().getDecorView(), "زوّد هدف أمشي واحد");
         String shown = texts(a);
         assertTrue(shown, shown.contains("٢ من ٢  ·  خلص") && shown.contains("١ من ١٠"));
+        // the bar fills a tenth of its track
+        ViewGroup card = (ViewGroup) Screens.view(a, "١ من ١٠").getParent().getParent().getParent();
+        ViewGroup track = (ViewGroup) card.getChildAt(1);
+        assertEquals(0.1, track.getChildAt(0).getWidth() / (double) track.getWidth(), 0.02);
         Screens.press(a.getWindow().getDecorView(), "صفّر هدف أمشي");
         Screens.press(a.getWindow().getDecorView(), "امسح هدف أقرا كتب");
         tap(Screens.sheet(), "امسح");
@@ -77,7 +94,11 @@ public class HabitsGoalsFocusJobTest extends AppTest {
     @Test
     public void focusCountsDownCountsSessionAndLoopsSound() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // four sessions yesterday: today starts from none
+        Prefs.set(app, "focus_day_key", Ar.dayKey(System.currentTimeMillis() - 86400_000L));
+        Prefs.set(app, "focus_day_count", "4");
         Activity a = Screens.more(app, "التركيز");
+        assertTrue(texts(a).contains("جلسات النهارده ٠\n") && texts(a).contains("جلسات النهارده: ٠  ·"));
         tap(a, "▶ مطر");
         assertEquals("rain", Ambient.playingId());
         assertTrue(Ambient.isPlaying());

@@ -24,6 +24,7 @@ import com.caldarel.youmy.util.Wallpapers;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
@@ -107,5 +108,16 @@ public class LooksJobTest extends AppTest {
         assertEquals("دي سرعة القراءة الجديدة", tts.getLastSpokenText());
         tap(last[0], "جرّب الصوت");
         assertEquals("أهلاً بيك في يومي. الصوت شغال تمام.", tts.getLastSpokenText());
+
+        // switched off and on again, and the screen left before the new engine answers: no sheet
+        Activity s = last[0];
+        tap(s, "القراءة بصوت عالي");
+        Speech.shutdown();
+        tap(s, "القراءة بصوت عالي");
+        s.finish();
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        Shadows.shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        assertEquals(shown, ShadowDialog.getLatestDialog());
     }
 }

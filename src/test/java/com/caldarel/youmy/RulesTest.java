@@ -46,6 +46,8 @@ public class RulesTest extends AppTest {
             assertEquals(on(2026, 1, 28, 0) + "|monthly|0|false", feb.dueAt + "|" + feb.repeatRule + "|" + feb.remindAt + "|" + feb.done);
             DB.get(app).setTaskDone(feb.id, true);
             assertEquals(on(2026, 2, 28, 0), DB.get(app).task(feb.id + 1).dueAt);
+            DB.get(app).setTaskDone(feb.id, true);   // already done: no second next one
+            assertNull(DB.get(app).task(feb.id + 2));
             assertEquals(on(2026, 9, 30, 0), next("daily", on(2026, 9, 29, 0)).dueAt);
             assertEquals(on(2026, 10, 2, 0), next("weekly", on(2026, 9, 26, 0)).dueAt);
             assertNull(next("", on(2026, 4, 1, 0)));

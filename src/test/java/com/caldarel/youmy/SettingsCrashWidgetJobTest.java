@@ -28,6 +28,7 @@ import com.caldarel.youmy.widget.TodayWidget;
 import com.caldarel.youmy.widget.TodayWidgetMedium;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,11 @@ public class SettingsCrashWidgetJobTest extends AppTest {
         DB db = DB.get(app);
         db.addTask(new Models.Task());
         db.addNote(new Models.Note());
+        db.addGoal("أقرا كتب", 12);
+        long walk = db.addHabit("امشي");
+        db.toggleHabitDay(walk, "2026-12-01");
+        db.addDebt("لي", "أحمد", 5000, 0, "");
+        db.setBudget(DB.CATEGORIES[0], 100000);
         Activity main = Screens.more(app, "إنجازاتي");
         tap(main, "الإعدادات");
         Activity a = Screens.follow(main);
@@ -77,6 +83,8 @@ public class SettingsCrashWidgetJobTest extends AppTest {
         assertEquals("كل البيانات اتمسحت", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.countOpenTasks());
         assertTrue(db.notes("").isEmpty());
+        assertTrue(db.goals().isEmpty() && db.habits().isEmpty() && db.habitDays(walk).isEmpty()
+                && db.debts().isEmpty() && db.budgets().isEmpty());
 
         assertEquals("١٢", Locales.digits("12"));
         tap(a, "اللغة والأرقام");
@@ -131,6 +139,11 @@ public class SettingsCrashWidgetJobTest extends AppTest {
         assertEquals(1, open.getIntExtra("open_tab", -1));
         medium.findViewById(R.id.widget_add).performClick();
         Intent add = shadowOf(app).getNextStartedActivity();
+        // the app already open: the "+" reaches it as a new intent
+        Robolectric.buildActivity(MainActivity.class).setup().newIntent(new Intent(add));
+        idle();
+        assertTrue(texts(Screens.sheet()).contains("مهمة جديدة"));
+        Screens.dialog().dismiss();
         Activity m = Screens.open(add);
         assertTrue(m instanceof MainActivity);
         assertTrue(texts(Screens.sheet()).contains("مهمة جديدة"));

@@ -104,11 +104,12 @@ public class TasksJobTest extends AppTest {
         tap(m, "خلصت");
         tick(m, "اشتري عيش");
         assertFalse(DB.get(app).task(bread).done);
+        assertNull("reopened: its next one goes", DB.get(app).task(bread + 3));
         tap(m, "مفتوحة");
         row(m, "اغسل العربية").performLongClick();
         idle();
         tap(sheet(), "امسح");
-        assertTrue(view(m, "اغسل العربية") == null && DB.get(app).countOpenTasks() == 4);
+        assertTrue(view(m, "اغسل العربية") == null && DB.get(app).countOpenTasks() == 3);
     }
 
     private long reminded(String title, long remindAt) {

@@ -94,7 +94,7 @@ public final class LocalEngine {
         // copy used only for matching; null or blank input ends as notHandled.
         String text = input == null ? "" : input.trim();
         String q = normalize(text);
-        if (q.isEmpty()) return Result.notHandled();
+        if (q.trim().isEmpty()) return Result.notHandled();
 
         // 1) What can you do?
         if (has(q, "بتعرف تعمل ايه", "بتعرف تعمل ايش", "مساعده", "ساعدني", "help", "تقدر تعمل ايه")) {
@@ -112,9 +112,10 @@ public final class LocalEngine {
 
         // 2) Add task
         if (has(q, "ضيف مهمه", "اضف مهمه", "مهمه جديده", "ضيفلي مهمه", "عايز مهمه", "حط مهمه")) {
-            // The date word may appear anywhere in the sentence, even inside the title, and there
-            // is no match for "today", so the default is today.
-            boolean tomorrow = has(q, "بكره", "بكرا", "غدا");
+            // The date word may appear anywhere in the sentence, even inside the title, but as a
+            // word of its own (or after "ل"), so "الغدا" (the lunch) is not tomorrow. There is no
+            // match for "today", so the default is today.
+            boolean tomorrow = java.util.regex.Pattern.compile("(^|\\P{L})ل?(بكره|بكرا|غدا)(\\P{L}|$)").matcher(q).find();
             String title = extractAfter(text, q,
                     "ضيف مهمه", "اضف مهمه", "مهمه جديده", "ضيفلي مهمه", "عايز مهمه", "حط مهمه");
             if (title.isEmpty()) {
@@ -283,10 +284,11 @@ public final class LocalEngine {
                     break;
             }
             // Every input character gives exactly one output character, which keeps positions in q
-            // comparable with the trimmed original for extractAfter.
+            // comparable with the trimmed original for extractAfter; for that the spaces made here
+            // are not trimmed again.
             sb.append(c);
         }
-        return sb.toString().trim();
+        return sb.toString();
     }
 
     /**
@@ -332,7 +334,7 @@ public final class LocalEngine {
         int end = tokens.length;
         Set<String> stripTail = new HashSet<>(Arrays.asList(
                 "بكره", "بكرا", "غدا", "النهارده", "اليوم", "دلوقتي"));
-        while (end > 1 && stripTail.contains(normalize(tokens[end - 1]))) end--;
+        while (end > 1 && stripTail.contains(normalize(tokens[end - 1]).trim())) end--;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < end; i++) {
             if (i > 0) sb.append(' ');

@@ -517,9 +517,18 @@ public class DB extends SQLiteOpenHelper {
 
     /**
      * Order matters: the task is marked done first, then nextOccurrence reads it to create the
-     * next copy.
+     * next copy. A task already in the asked state is left alone, so marking a done task done
+     * again makes no second copy; reopening a repeating task removes the open copy its
+     * completion made, the first row after it with its title and rule, created since it was done.
      */
     public void setTaskDone(long id, boolean done) {
+        Task was = task(id);
+        if (was == null || was.done == done) return;
+        if (!done && !was.repeatRule.isEmpty()) {
+            getWritableDatabase().execSQL("DELETE FROM tasks WHERE done=0 AND id=(SELECT MIN(id) FROM tasks " +
+                    "WHERE id>? AND title=? AND repeat_rule=? AND created_at>=?)",
+                    new Object[]{id, was.title, was.repeatRule, was.doneAt});
+        }
         ContentValues v = new ContentValues();
         v.put("done", done ? 1 : 0);
         // Marking a task not done clears done_at back to 0. A reminder cleared earlier is not
@@ -961,9 +970,9 @@ public class DB extends SQLiteOpenHelper {
         // ms is used as given for the start of the day. The caller must pass the day's starting
         // instant.
         long s = ms;
-        // The end is 86,400,000 − 1 ms after the start, so the inclusive BETWEEN covers exactly
-        // one 24-hour span. For example, a start of 0 gives an end of 86,399,999.
-        long e = s + 86_400_000L - 1;
+        // The end is 1 ms before the next day's start, so the inclusive BETWEEN covers exactly
+        // that day, a 23- or 25-hour daylight-saving day included.
+        long e = Ar.endOfDay(s);
         Models.DayCounts d = new Models.DayCounts();
         d.tasksAdded = scalarArgs("SELECT COUNT(*) FROM tasks WHERE created_at BETWEEN ? AND ?",
                 new String[]{String.valueOf(s), String.valueOf(e)});
@@ -1169,9 +1178,9 @@ public class DB extends SQLiteOpenHelper {
     // ===== إحصائيات الأسبوع =====
 
     public Models.WeekStats weekStats(long nowMs) {
-        // Starts six days before the value from Ar.startOfDay and ends at nowMs, so today plus the
-        // six days before it are covered.
-        long s = Ar.startOfDay(nowMs) - 6 * 86_400_000L;
+        // Starts at the start of the sixth calendar day before today and ends at nowMs, so today
+        // plus the six days before it are covered.
+        long s = Ar.startOfDay(Ar.addDays(nowMs, -6));
         long e = nowMs;
 
         Models.WeekStats w = new Models.WeekStats();
@@ -1190,9 +1199,9 @@ public class DB extends SQLiteOpenHelper {
         }
 
         int challengeDays = 0;
-        // Counts the days in the map from dayCountsMap(nowMs, 7) for which Challenge.complete
-        // returns true. Days with no activity are absent from the map and never counted.
-        for (Models.DayCounts d : dayCountsMap(nowMs, 7).values()) {
+        // Counts the days of the same seven-day window for which Challenge.complete returns
+        // true. Days with no activity are absent from the map and never counted.
+        for (Models.DayCounts d : dayCountsRange(s, e).values()) {
             if (Challenge.complete(d.tasksAdded, d.tasksDone, d.expenses, d.notes)) challengeDays++;
         }
         w.challengeDays = challengeDays;
@@ -1202,7 +1211,7 @@ public class DB extends SQLiteOpenHelper {
 
     // ===== Reset =====
     public void wipeEverything() {
-        // Clears rows in these six tables. Each delete is a separate statement.
+        // Clears rows in every table of personal data. Each delete is a separate statement.
         SQLiteDatabase d = getWritableDatabase();
         d.delete("tasks", null, null);
         d.delete("expenses", null, null);
@@ -1210,6 +1219,11 @@ public class DB extends SQLiteOpenHelper {
         d.delete("shop_items", null, null);
         d.delete("shop_lists", null, null);
         d.delete("badges", null, null);
+        d.delete("goals", null, null);
+        d.delete("habit_days", null, null);
+        d.delete("habits", null, null);
+        d.delete("debts", null, null);
+        d.delete("budgets", null, null);
     }
 
     // ===== Helpers =====

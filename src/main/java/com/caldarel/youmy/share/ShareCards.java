@@ -316,8 +316,9 @@ public final class ShareCards {
             String prefix = it.done ? "✓ " : "• ";
             // qty must be non-null. An empty qty leaves out the dash and the quantity.
             String line = prefix + it.name + (it.qty.isEmpty() ? "" : " — " + it.qty);
-            // Lines are right-aligned 160 px from the right edge to suit right-to-left text.
-            c.drawText(line, W - 160, y, row);
+            // Lines are right-aligned 160 px from the right edge to suit right-to-left text, and a
+            // long one is cut to end 160 px from the left edge too.
+            c.drawText(fit(row, line, W - 320), W - 160, y, row);
             y += gap;
         }
         if (items.size() > max) {

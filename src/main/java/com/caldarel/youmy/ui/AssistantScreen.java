@@ -151,11 +151,11 @@ public final class AssistantScreen {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blank or whitespace-only input returns early, and the field is left as it is.
+                // Blank or whitespace-only input returns early, and so does a question asked while
+                // a reply is pending; the field is left as it is, to be sent again.
                 String q = input.getText().toString().trim();
-                if (q.isEmpty()) return;
-                // The field is cleared before send, including when send returns early because a
-                // reply is pending.
+                if (q.isEmpty() || thinking) return;
+                // The field is cleared before send.
                 input.setText("");
                 send(host, q);
             }

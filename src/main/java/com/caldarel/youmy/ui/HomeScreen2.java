@@ -234,33 +234,33 @@ public final class HomeScreen2 {
                 // A hairline goes between rows but never after the last one.
                 if (i < taskList.size() - 1) tc.addView(Design.hairline(a));
             }
-            int doneToday = db.countTasksDoneBetween(Ar.startOfDay(now), Ar.endOfDay(now));
-            // The share button appears only when at least one task was finished today; with zero
-            // it is omitted entirely.
-            if (doneToday > 0) {
-                tc.addView(Design.ghostButton(a, "شارك إنجاز النهارده (" + doneToday + ")",
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                // The streak and date are read again at click time, not taken from
-                                // build, so a share made after midnight or after new activity
-                                // reflects that moment; doneToday, however, stays the value
-                                // captured at build.
-                                Context ctx = a;
-                                File img = ShareCards.daily(ctx, doneToday,
-                                        DB.get(ctx).currentChallengeStreak(System.currentTimeMillis()),
-                                        Ar.dateFull(System.currentTimeMillis()));
-                                // A null file means the share image could not be produced, so the
-                                // user gets a retry toast and nothing is shared.
-                                if (img == null) {
-                                    Ui.toast(a, "مش قادر أجهز الصورة، جرّب تاني");
-                                    return;
-                                }
-                                Sharer.shareImage(a, img,
-                                        "أنجزت " + doneToday + " مهام النهارده من تطبيق يومي");
+        }
+        int doneToday = db.countTasksDoneBetween(Ar.startOfDay(now), Ar.endOfDay(now));
+        // The share button appears only when at least one task was finished today, whether or
+        // not open tasks are left; with zero it is omitted entirely.
+        if (doneToday > 0) {
+            tc.addView(Design.ghostButton(a, "شارك إنجاز النهارده (" + doneToday + ")",
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            // The streak and date are read again at click time, not taken from
+                            // build, so a share made after midnight or after new activity
+                            // reflects that moment; doneToday, however, stays the value
+                            // captured at build.
+                            Context ctx = a;
+                            File img = ShareCards.daily(ctx, doneToday,
+                                    DB.get(ctx).currentChallengeStreak(System.currentTimeMillis()),
+                                    Ar.dateFull(System.currentTimeMillis()));
+                            // A null file means the share image could not be produced, so the
+                            // user gets a retry toast and nothing is shared.
+                            if (img == null) {
+                                Ui.toast(a, "مش قادر أجهز الصورة، جرّب تاني");
+                                return;
                             }
-                        }), Design.lpM(a, -1, -2, 0, 12, 0, 0));
-            }
+                            Sharer.shareImage(a, img,
+                                    "أنجزت " + doneToday + " مهام النهارده من تطبيق يومي");
+                        }
+                    }), Design.lpM(a, -1, -2, 0, 12, 0, 0));
         }
         root.addView(tc);
 

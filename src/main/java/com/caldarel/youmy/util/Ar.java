@@ -150,12 +150,12 @@ public final class Ar {
         StringBuilder sb = new StringBuilder();
         int len = s.length();
         // Walks the digits from the right, adding a comma after every third unless the leftmost
-        // digit was just written. For 1234567 it builds "765,432,1", which reverses to
-        // "1,234,567".
+        // digit was just written (a minus sign is not a digit). For 1234567 it builds "765,432,1",
+        // which reverses to "1,234,567".
         for (int i = len - 1, run = 0; i >= 0; i--) {
             sb.append(s.charAt(i));
             run++;
-            if (run % 3 == 0 && i > 0) sb.append(',');
+            if (run % 3 == 0 && i > 0 && s.charAt(i - 1) != '-') sb.append(',');
         }
         return sb.reverse().toString();
     }

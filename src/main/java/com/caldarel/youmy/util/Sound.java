@@ -53,11 +53,15 @@ public final class Sound {
             if (pool == null) {
                 // Up to four cues can sound at once, on the music stream.
                 pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
+                // A cue's first request plays once its sample has loaded (status 0).
+                pool.setOnLoadCompleteListener((p, sample, status) -> {
+                    if (status == 0) p.play(sample, 0.55f, 0.55f, 1, 0, 1f);
+                });
             }
             Integer id = ids.get(resId);
             if (id == null) {
-                id = pool.load(c.getApplicationContext(), resId, 1);
-                ids.put(resId, id);
+                ids.put(resId, pool.load(c.getApplicationContext(), resId, 1));
+                return;
             }
             // Volume 0.55 on both channels, priority 1, no loop, normal playback rate.
             pool.play(id, 0.55f, 0.55f, 1, 0, 1f);

@@ -107,6 +107,8 @@ public final class Speech {
         // engine.
         if (initialised) { if (ready != null) ready.onReady(arabicOk); return; }
         if (initFailed)  { if (ready != null) ready.onReady(false);    return; }
+        // Still starting: no second engine; the first one's callback reports.
+        if (tts != null) return;
         try {
             // Uses the application context, so the engine is not tied to the caller's Context.
             tts = new TextToSpeech(c.getApplicationContext(), new TextToSpeech.OnInitListener() {
