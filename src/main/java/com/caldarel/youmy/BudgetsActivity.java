@@ -120,14 +120,15 @@ public class BudgetsActivity extends Activity {
 
     private void editBudget(String category) {
         DB db = DB.get(this);
-        // The stored value is divided by 100 for the field, and the field starts empty when
-        // current is 0.
+        // The stored value is shown in pounds, with piastres only when it has them, and the field
+        // starts empty when current is 0.
         long current = db.budgets().containsKey(category) ? db.budgets().get(category) : 0;
         LinearLayout body = Design.column(this);
         Design.pad(body, 20, 6, 20, 24);
         body.addView(Design.h1(this, "حد " + category));
         EditText amount = Ui.field(this, "المبلغ بالجنيه (0 يمسح الحد)",
-                current == 0 ? "" : String.valueOf(current / 100));
+                current == 0 ? "" : current % 100 == 0 ? String.valueOf(current / 100)
+                : String.format(java.util.Locale.US, "%d.%02d", current / 100, current % 100));
         // Decimal input is allowed so fractional amounts can be typed; the save handler scales
         // them by 100.
         amount.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -135,11 +136,10 @@ public class BudgetsActivity extends Activity {
         Dialog sheet = Ui.sheet(this, body);
         TextView save = Design.primaryButton(this, "احفظ", v -> {
             String txt = amount.getText().toString().trim();
-            long piastres = 0;
-            // Typed amount times 100, rounded: "12.5" gives 1250 and an empty field gives 0; text
-            // that fails to parse also leaves 0.
-            try { piastres = Math.round(Double.parseDouble(txt.isEmpty() ? "0" : txt) * 100); }
-            catch (Exception ignored) { }
+            // Typed amount in piastres: "12.5" gives 1250 and an empty field gives 0; text that
+            // fails to parse saves nothing and keeps the sheet open.
+            long piastres = txt.isEmpty() ? 0 : Ar.parseAmountCents(txt);
+            if (piastres < 0) { Ui.toast(this, "اكتب مبلغ صحيح"); return; }
             // Saved even when 0, which the field's hint and the toast treat as removing the limit.
             db.setBudget(category, piastres);
             sheet.dismiss();

@@ -31,6 +31,7 @@ import com.caldarel.youmy.util.Design;
 import com.caldarel.youmy.util.Theme;
 import com.caldarel.youmy.util.Ui;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class ScanActivity extends Activity {
@@ -140,7 +141,7 @@ public class ScanActivity extends Activity {
             }
             // A failed decode leaves bm null, so the next fallback still runs.
             if (bm == null && fileUri != null) {
-                try { bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri)); } catch (Exception e) {}
+                try (InputStream in = getContentResolver().openInputStream(fileUri)) { bm = BitmapFactory.decodeStream(in); } catch (Exception e) {}
             }
             if (bm == null) {
                 // try last added image
@@ -148,7 +149,7 @@ public class ScanActivity extends Activity {
                     // This also covers a null result intent, which leaves both earlier steps
                     // without a source.
                     Uri last = latestImage();
-                    if (last != null) bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(last));
+                    if (last != null) try (InputStream in = getContentResolver().openInputStream(last)) { bm = BitmapFactory.decodeStream(in); }
                 } catch (Exception e) {}
             }
             if (bm == null) { Ui.toast(this, "مقدرتش أقرا الصورة"); return; }

@@ -107,7 +107,7 @@ public class ListsMoneyJobTest extends AppTest {
         assertEquals(2, DB.get(app).debts().size());
     }
 
-    /** J21: limits for two categories, one exceeded and marked; a limit that isn't a number is dropped. */
+    /** J21: limits for two categories, one exceeded and marked; a limit that isn't a number is refused. */
     @Test
     public void budgetsMarkOverLimit() {
         Screens.spend(app, 9000, "أكل وشرب", 0);
@@ -122,7 +122,7 @@ public class ListsMoneyJobTest extends AppTest {
             Screens.fill(Screens.sheet(), "المبلغ بالجنيه (0 يمسح الحد)", l[1]);
             tap(Screens.sheet(), "احفظ");
         }
-        assertEquals("الحد اتشال", ShadowToast.getTextOfLatestToast());
+        assertEquals("اكتب مبلغ صحيح", ShadowToast.getTextOfLatestToast());
         String over = "صرفت " + Ar.money(15000) + " من " + Ar.money(10000) + "  ·  عدّيت الحد";
         assertTrue(texts(b), texts(b).contains("أكل وشرب\n" + over));
         assertEquals(0xffe0533d, find(b.getWindow().getDecorView(), over).getCurrentTextColor());
