@@ -246,7 +246,7 @@ public class ContentActivity extends Activity {
                 // leaves the sheet open.
                 try { t = Double.parseDouble(total.getText().toString().trim().replace(',', '.')); }
                 catch (Exception e) { Ui.toast(ContentActivity.this, "اكتب رقم صحيح"); return; }
-                DB d2 = DB.get(ContentActivity.this);
+                DB db = DB.get(ContentActivity.this);
                 // Wrapped as a List only for indexOf, which skips rule lines whose category DB
                 // does not know.
                 java.util.List<String> cats = Arrays.asList(DB.CATEGORIES);
@@ -259,7 +259,7 @@ public class ContentActivity extends Activity {
                     long piasters = Math.round(Double.parseDouble(p[1]) * t / 100.0 * 100.0);
                     // Amounts that round to zero or below are not written and are not counted in
                     // the confirmation.
-                    if (piasters > 0) { d2.setBudget(p[0], piasters); n++; }
+                    if (piasters > 0) { db.setBudget(p[0], piasters); n++; }
                 }
                 d.dismiss();
                 Ui.toast(ContentActivity.this,

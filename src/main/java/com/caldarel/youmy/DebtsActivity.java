@@ -101,17 +101,17 @@ public class DebtsActivity extends Activity {
 
         c.addView(Design.spacer(this, 14));
         LinearLayout act = Design.row(this);
-        TextView add1 = Design.primaryButton(this, "حد ليا فلوس", new View.OnClickListener() {
+        TextView addOwedToMe = Design.primaryButton(this, "حد ليا فلوس", new View.OnClickListener() {
             @Override public void onClick(View v) { addSheet(OWED_TO_ME); }
         });
-        A11y.button(add1, "أضف فلوس ليا عند حد");
-        act.addView(add1, Design.lpW(1));
+        A11y.button(addOwedToMe, "أضف فلوس ليا عند حد");
+        act.addView(addOwedToMe, Design.lpW(1));
         act.addView(new View(this), new LinearLayout.LayoutParams(Design.dp(this, 10), 1));
-        TextView add2 = Ui.secondaryButton(this, "أنا مديون", new View.OnClickListener() {
+        TextView addIOwe = Ui.secondaryButton(this, "أنا مديون", new View.OnClickListener() {
             @Override public void onClick(View v) { addSheet(I_OWE); }
         });
-        A11y.button(add2, "أضف فلوس عليّا لحد");
-        act.addView(add2, Design.lpW(1));
+        A11y.button(addIOwe, "أضف فلوس عليّا لحد");
+        act.addView(addIOwe, Design.lpW(1));
         c.addView(act);
 
         c.addView(Design.spacer(this, 16));
@@ -131,12 +131,12 @@ public class DebtsActivity extends Activity {
         for (final String[] row : d) {
             // Any flag other than the exact string "0" counts as settled.
             final boolean settled = !"0".equals(row[6]);
-            boolean owedToMe_ = OWED_TO_ME.equals(row[1]);
+            boolean isOwedToMe = OWED_TO_ME.equals(row[1]);
 
             LinearLayout card = Ui.card(this);
             LinearLayout r = Design.row(this);
 
-            r.addView(Design.iconBadge(this, owedToMe_ ? "check" : "wallet",
+            r.addView(Design.iconBadge(this, isOwedToMe ? "check" : "wallet",
                     Theme.alpha(theme.accent, theme.dark ? 0.18f : 0.10f), theme.accent, 34));
 
             LinearLayout texts = Design.column(this);
@@ -144,7 +144,7 @@ public class DebtsActivity extends Activity {
                     settled ? theme.muted : theme.ink, true, 0));
             // Example: an open owed-to-me row with a due time and a note reads "ليك عنده <amount>
             // ·  <date>", with the note on the next line.
-            String sub = (owedToMe_ ? "ليك عنده " : "عليك له ")
+            String sub = (isOwedToMe ? "ليك عنده " : "عليك له ")
                     + Ar.money(Long.parseLong(row[3]));
             if (!"0".equals(row[4]))
                 sub += "  ·  " + Ar.dateShort(Long.parseLong(row[4]));

@@ -104,14 +104,14 @@ public class FocusActivity extends Activity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Ambient.stop();
         // There is no onResume restart, so after returning the user must press start again.
-        updateButtons();
+        updateSessionsView();
     }
 
     /**
      * Builds the entire content view from scratch and replaces the previous one, rebinding clock,
      * phase and sessionsView to new TextViews. finishPhase relies on this to refresh the sessions
      * line and stats card after a count changes. The rebuild must happen before updateClock or
-     * updateButtons, which use those fields.
+     * updateSessionsView, which use those fields.
      */
     private void render() {
         LinearLayout root = Ui.column(this);
@@ -159,7 +159,7 @@ public class FocusActivity extends Activity {
                 onBreak = false;
                 remainingSeconds = WORK_SECONDS;
                 updateClock();
-                updateButtons();
+                updateSessionsView();
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
@@ -195,10 +195,10 @@ public class FocusActivity extends Activity {
         amb.setProgress(Ambient.volume(this));
         A11y.label(amb, "مستوى صوت المحيط");
         amb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override public void onProgressChanged(SeekBar s, int p, boolean u) {
+            @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user changes (fromUser) are saved, so setProgress calls made from code are
                 // not written back.
-                if (u) Ambient.setVolume(FocusActivity.this, p);
+                if (fromUser) Ambient.setVolume(FocusActivity.this, progress);
             }
             @Override public void onStartTrackingTouch(SeekBar s) { }
             @Override public void onStopTrackingTouch(SeekBar s) { }
@@ -223,7 +223,7 @@ public class FocusActivity extends Activity {
         body.addView(stats);
 
         updateClock();
-        updateButtons();
+        updateSessionsView();
     }
 
     /**
@@ -297,7 +297,7 @@ public class FocusActivity extends Activity {
             // Don't keep the screen lit while paused on the clock.
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        updateButtons();
+        updateSessionsView();
     }
 
     /**
@@ -356,7 +356,7 @@ public class FocusActivity extends Activity {
      * Only refreshes the sessions line. The null check covers a call made before render has
      * created sessionsView.
      */
-    private void updateButtons() {
+    private void updateSessionsView() {
         if (sessionsView != null) sessionsView.setText(sessionsLine());
     }
 }

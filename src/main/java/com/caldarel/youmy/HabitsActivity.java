@@ -127,8 +127,8 @@ public class HabitsActivity extends Activity {
                         // toggleHabitDay reports whether the day is marked after the toggle, so
                         // sound and speech fire only when marking, never when unmarking. The day
                         // is read at the tap, so a screen left open past midnight marks the new day.
-                        boolean now = db.toggleHabitDay(id, Ar.dayKey(System.currentTimeMillis()));
-                        if (now) { Sound.play(HabitsActivity.this, R.raw.snd_done); Speech.speak(HabitsActivity.this, "تمام، " + h[1]); }
+                        boolean marked = db.toggleHabitDay(id, Ar.dayKey(System.currentTimeMillis()));
+                        if (marked) { Sound.play(HabitsActivity.this, R.raw.snd_done); Speech.speak(HabitsActivity.this, "تمام، " + h[1]); }
                         render();
                     }
                 });

@@ -1,5 +1,5 @@
 /*
- * Shows a four-page introduction in which `step` (0 to 3) picks matching entries from the emoji,
+ * Shows a four-page introduction in which `step` (0 to 3) picks matching entries from the icons,
  * titles and bodies arrays. onCreate builds the fixed frame once: the skip bar, the content area,
  * the dot row and the primary button. showStep rebuilds only the content and the dots each time
  * the page changes. The primary button advances until the last page. After that, it and skip both
@@ -42,7 +42,7 @@ public class OnboardingActivity extends Activity {
    * The three arrays are parallel and must match the hard-coded 4 in the dot loop and the step ==
    * 3 checks, so adding a page means changing all of them.
    */
-  private final String[] emoji = {"calendar", "bell", "target", "sun"};
+  private final String[] icons = {"calendar", "bell", "target", "sun"};
   private final String[] titles = {
     "يومك في مكان واحد",
     "تذكيرات في وقتها",
@@ -107,7 +107,7 @@ public class OnboardingActivity extends Activity {
     content.removeAllViews();
 
     // دائرة الأيقونة
-    LinearLayout badge = Design.iconBadge(this, emoji[step],
+    LinearLayout badge = Design.iconBadge(this, icons[step],
       Theme.alpha(t.accent, t.dark ? 0.2f : 0.12f), t.accent, 108);
     // The badge fill is the accent faded to 0.2 on dark themes and 0.12 on light ones, so it stays
     // visible against either background.

@@ -189,8 +189,8 @@ public class OrganizeActivity extends Activity {
           String name = queryName(src);
           // createDocument needs a document URI, not a tree URI, so one is built from the tree's
           // own document id, which is the picked folder itself.
-          Uri docTree = DocumentsContract.buildDocumentUriUsingTree(dest, DocumentsContract.getTreeDocumentId(dest));
-          Uri newUri = DocumentsContract.createDocument(getContentResolver(), docTree, guessMime(name), name);
+          Uri folderDoc = DocumentsContract.buildDocumentUriUsingTree(dest, DocumentsContract.getTreeDocumentId(dest));
+          Uri newUri = DocumentsContract.createDocument(getContentResolver(), folderDoc, guessMime(name), name);
           try (InputStream in = getContentResolver().openInputStream(src);
                OutputStream out = getContentResolver().openOutputStream(newUri)) {
             byte[] buf = new byte[8192];

@@ -63,7 +63,7 @@ public class QrInfoActivity extends Activity {
         c.addView(Design.text(a, has ? "عندك تطبيق ماسح متسطب، والتطبيق يقدر يفتحه لك." : "مفيش تطبيق ماسح متسطب على الموبايل، فمفيش حاجة نفتحها.", 11.5f, t.muted, false, 0), Design.lpM(a, -2, -2, 0, 6, 0, 0));
         // The catch turns a failed launch into a toast instead of a crash, for example when the
         // scanner was removed after the check.
-        if (has) { TextView b2 = Design.primaryButton(a, "افتح الماسح", new View.OnClickListener() { @Override public void onClick(View v) { try { startActivity(scan); } catch (Exception e) { Ui.toast(a, "مش قادر أفتح الماسح"); } } }); A11y.button(b2, "افتح تطبيق مسح الأكواد"); c.addView(b2, Design.lpM(a, -1, -2, 0, 10, 0, 0)); }
+        if (has) { TextView scanBtn = Design.primaryButton(a, "افتح الماسح", new View.OnClickListener() { @Override public void onClick(View v) { try { startActivity(scan); } catch (Exception e) { Ui.toast(a, "مش قادر أفتح الماسح"); } } }); A11y.button(scanBtn, "افتح تطبيق مسح الأكواد"); c.addView(scanBtn, Design.lpM(a, -1, -2, 0, 10, 0, 0)); }
         col.addView(c);
     }
 }

@@ -115,9 +115,9 @@ public class ScanActivity extends Activity {
             // RELATIVE_PATH is only set from Android Q on; older versions insert the entry without
             // it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) cv.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/YOUMY");
-            Uri tmp = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-            if (tmp != null) cam.putExtra(MediaStore.EXTRA_OUTPUT, tmp);
-            pendingEntry = tmp;
+            Uri entry = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+            if (entry != null) cam.putExtra(MediaStore.EXTRA_OUTPUT, entry);
+            pendingEntry = entry;
         } catch (Exception e) {}
         // A launch failure shows a toast instead of ending the activity.
         try { startActivityForResult(cam, REQ_CAPTURE); } catch (Exception e) { Ui.toast(this, "مش قادر أفتح الكاميرا"); }

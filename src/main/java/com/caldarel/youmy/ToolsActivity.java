@@ -95,34 +95,34 @@ public class ToolsActivity extends Activity {
         };
         // Stays null only until i is 0, which is even, so a row always exists before the first
         // tile is added to it.
-        LinearLayout rowRef = null;
+        LinearLayout row = null;
         for (int i = 0; i < icons.length; i++) {
             // Each even index starts a new row, pairing tiles (0,1), (2,3) and so on; with 13
             // tiles the seventh row holds only tile 12, and its weight of 1 stretches it across
             // that row.
             if (i % 2 == 0) {
-                rowRef = Design.row(this);
-                body.addView(rowRef, Design.lpM(this, -1, -2, 0, 0, 0, 10));
+                row = Design.row(this);
+                body.addView(row, Design.lpM(this, -1, -2, 0, 0, 0, 10));
             }
-            LinearLayout t = Design.column(this);
-            t.setBackground(Design.glassShape(this, 18));
-            Design.pad(t, 14, 14, 14, 14);
-            t.addView(Design.iconBadge(this, icons[i],
+            LinearLayout tile = Design.column(this);
+            tile.setBackground(Design.glassShape(this, 18));
+            Design.pad(tile, 14, 14, 14, 14);
+            tile.addView(Design.iconBadge(this, icons[i],
                     Theme.alpha(theme.accent, theme.dark ? 0.18f : 0.1f), theme.accent, 38));
-            t.addView(Design.text(this, titles[i], 13.5f, theme.ink, true, 0),
+            tile.addView(Design.text(this, titles[i], 13.5f, theme.ink, true, 0),
                     Design.lpM(this, -2, -2, 0, 10, 0, 0));
-            t.addView(Design.text(this, subs[i], 11f, theme.muted, false, 0),
+            tile.addView(Design.text(this, subs[i], 11f, theme.muted, false, 0),
                     Design.lpM(this, -2, -2, 0, 3, 0, 0));
-            Design.ripple(t, 18, true);
-            t.setOnClickListener(acts[i]);
+            Design.ripple(tile, 18, true);
+            tile.setOnClickListener(acts[i]);
             // The spoken label joins title and subtitle with an Arabic comma, so screen readers
             // hear both parts of the tile.
-            A11y.button(t, titles[i] + "، " + subs[i]);
-            Design.pressScale(t);
+            A11y.button(tile, titles[i] + "، " + subs[i]);
+            Design.pressScale(tile);
             LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(0, -2, 1);
             plp.setMargins(i % 2 == 0 ? 0 : Design.dp(this, 5), 0,
                     i % 2 == 0 ? Design.dp(this, 5) : 0, 0);
-            rowRef.addView(t, plp);
+            row.addView(tile, plp);
         }
         TextView note = Design.text(this,
                 "كل الأدوات دي بتحسب على جهازك، من غير إنترنت ومفيش حاجة بتتبعت.",
@@ -183,15 +183,15 @@ public class ToolsActivity extends Activity {
         TextView go = Design.primaryButton(this, "احسب", v -> {
             // num returns 0 for blank or unparseable fields, so an empty total reaches the zero
             // check below instead of dividing by zero.
-            double a = num(part), c = num(whole);
-            if (c == 0) {
+            double partValue = num(part), wholeValue = num(whole);
+            if (wholeValue == 0) {
                 res.setText("الإجمالي لازم يكون أكبر من صفر");
                 return;
             }
             // Example: part 30 and total 200 give 30 / 200 * 100 = 15, shown as 15% of 200 = 30.
-            double p = a / c * 100.0;
+            double p = partValue / wholeValue * 100.0;
             res.setText(Locales.digits(Calc.format(p)) + "% من "
-                    + Locales.digits(Calc.format(c)) + " = " + Locales.digits(Calc.format(a)));
+                    + Locales.digits(Calc.format(wholeValue)) + " = " + Locales.digits(Calc.format(partValue)));
             Speech.speak(this, res.getText().toString());
         });
         A11y.button(go, "احسب النسبة");

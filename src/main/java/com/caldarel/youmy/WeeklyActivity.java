@@ -105,13 +105,13 @@ public class WeeklyActivity extends Activity {
         body.addView(row3);
 
         // breakdown by category for the week
-        Map<String, Long> bd = db.categoryTotals(startMs, now);
+        Map<String, Long> byCategory = db.categoryTotals(startMs, now);
         body.addView(Ui.space(this, 12));
         LinearLayout bcard = Ui.card(this);
         bcard.addView(Ui.section(this, "مصاريف الأسبوع بالبند"));
         // An empty map means no expenses in the window, so a muted message replaces the rows.
-        if (!bd.isEmpty()) {
-            for (Map.Entry<String, Long> e : bd.entrySet()) {
+        if (!byCategory.isEmpty()) {
+            for (Map.Entry<String, Long> e : byCategory.entrySet()) {
                 LinearLayout rl = Ui.row(this);
                 Ui.pad(rl, 0, 7, 0, 7);
                 // The category name's position chooses which DB.CATEGORY_EMOJI entry prefixes the

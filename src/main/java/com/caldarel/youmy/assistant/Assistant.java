@@ -197,7 +197,7 @@ public final class Assistant {
 
         // The prompt is built once, before the provider checks, so the Gemini path and the generic
         // online path share the same snapshot.
-        String context = systemPrompt(db);
+        String system = systemPrompt(db);
         String prov = provider(c);
 
         // لو الخدمة المخصصة من غير عنوان — رسالة أوضح
@@ -229,14 +229,14 @@ public final class Assistant {
             String gk = geminiKey(c);
             if (!gk.trim().isEmpty()) {
                 GeminiEngine.Reply gr =
-                        GeminiEngine.ask(Prefs.get(c, "assistant_base_gemini", GeminiEngine.BASE), gk, model(c), context, input);
+                        GeminiEngine.ask(Prefs.get(c, "assistant_base_gemini", GeminiEngine.BASE), gk, model(c), system, input);
                 if (gr.ok) return new Reply(gr.text, MODE_ONLINE, false);
                 // A non-network Gemini failure triggers one Pollinations attempt, and its text is
                 // used only if that attempt succeeds.
                 if (!gr.offline) {
                     // الفشل مش بسبب النت — نجرّب Pollinations عشان يفضل فيه رد.
                     // Pollinations' own model and no key: the Gemini key and model stay with Google.
-                    PollinationsEngine.Reply fb = PollinationsEngine.ask(endpoint(c), "", "", context, input);
+                    PollinationsEngine.Reply fb = PollinationsEngine.ask(endpoint(c), "", "", system, input);
                     if (fb.ok) return new Reply(fb.text, MODE_ONLINE, false);
                 }
                 // Otherwise the Gemini error text is reported: MODE_OFFLINE for network failures,
@@ -246,7 +246,7 @@ public final class Assistant {
             // مفيش مفتاح جيميني محفوظ — نكمّل بالطلب الأونلاين العادي
         }
 
-        PollinationsEngine.Reply on = askOnline(c, context, input);
+        PollinationsEngine.Reply on = askOnline(c, system, input);
         if (on.ok) return new Reply(on.text, MODE_ONLINE, false);
         // Rate-limited replies are returned as they are, without the appended note, and askOnline
         // never retries them.
@@ -261,10 +261,10 @@ public final class Assistant {
 
     /** طلب أونلاين واحد، ومرة إعادة محاولة واحدة بس لو الخطأ مؤقت
      *  — مش بنعيد لو الخدمة رافضة بسبب كتر الطلبات. */
-    private static PollinationsEngine.Reply askOnline(Context c, String context, String input) {
+    private static PollinationsEngine.Reply askOnline(Context c, String system, String input) {
         // Endpoint, model and key are read from Prefs again for each attempt rather than cached.
         PollinationsEngine.Reply on =
-                PollinationsEngine.ask(endpoint(c), model(c), key(c), context, input);
+                PollinationsEngine.ask(endpoint(c), model(c), key(c), system, input);
         // Retries only when the failure is marked transient and not rate-limited, so at most two
         // requests are sent per call.
         if (!on.ok && on.transientError && !on.rateLimited) {
@@ -274,7 +274,7 @@ public final class Assistant {
                 Thread.sleep(600);
             } catch (InterruptedException ignored) {
             }
-            on = PollinationsEngine.ask(endpoint(c), model(c), key(c), context, input);
+            on = PollinationsEngine.ask(endpoint(c), model(c), key(c), system, input);
         }
         return on;
     }

@@ -52,8 +52,8 @@ public final class GeminiEngine {
     public final boolean keyProblem;   // bad / missing API key
     public final boolean quotaProblem; // rate-limit / quota
     public final boolean offline;      // no network / I/O failure
-    private Reply(boolean ok, String t, boolean k, boolean q, boolean o) {
-      this.ok = ok; this.text = t; this.keyProblem = k; this.quotaProblem = q; this.offline = o;
+    private Reply(boolean ok, String text, boolean keyProblem, boolean quotaProblem, boolean offline) {
+      this.ok = ok; this.text = text; this.keyProblem = keyProblem; this.quotaProblem = quotaProblem; this.offline = offline;
     }
     static Reply ok(String t) { return new Reply(true, t, false, false, false); }
     static Reply fail(String t, boolean k, boolean q, boolean o) {

@@ -44,9 +44,9 @@ public final class LocalEngine {
         long addExpense(long amountCents, String category, String note);
 
         /**
-         * handle passes an empty content and puts the extracted note text in sourceText.
+         * handle passes an empty title and puts the extracted note text in body.
          */
-        long addNote(String content, String sourceText);
+        long addNote(String title, String body);
 
         /** Open tasks for today, at most {@code limit} of them. */
         java.util.List<String> openTasksToday(int limit);

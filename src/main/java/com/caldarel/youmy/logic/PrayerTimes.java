@@ -107,13 +107,13 @@ public final class PrayerTimes {
 
   /** الزاوية الساعية بالساعات. NaN عند عدم وجود شروق/غروب. */
   private static double hourAngle(double angle, double lat, double decl) {
-    double num = (Math.sin(Math.toRadians(angle))
+    double cosHourAngle = (Math.sin(Math.toRadians(angle))
             - Math.sin(Math.toRadians(lat)) * Math.sin(Math.toRadians(decl)))
         / (Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(decl)));
     // A value outside [-1, 1] means the sun never reaches that altitude that day, so acos is
     // skipped and NaN flows into the affected Times field.
-    if (num > 1 || num < -1) return Double.NaN;
-    return Math.toDegrees(Math.acos(num)) / 15;
+    if (cosHourAngle > 1 || cosHourAngle < -1) return Double.NaN;
+    return Math.toDegrees(Math.acos(cosHourAngle)) / 15;
   }
 
   static double julianDay(int y, int m, int d) {

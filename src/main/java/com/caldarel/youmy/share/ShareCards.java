@@ -211,7 +211,7 @@ public final class ShareCards {
     }
 
     /** Shared stats-card layout for weekly + monthly (period name fills the gaps). */
-    private static File periodCard(Context ctx, Models.WeekStats s, String weekLabel,
+    private static File periodCard(Context ctx, Models.WeekStats s, String periodLabel,
                                    String title, String fileName, String expenseWord) {
         Theme th = ThemeManager.get(ctx);
         Bitmap b = blank();
@@ -219,7 +219,7 @@ public final class ShareCards {
         background(c, th);
 
         centered(c, title, 36, th.muted, false, 150);
-        centered(c, weekLabel, 40, th.ink, true, 215);
+        centered(c, periodLabel, 40, th.ink, true, 215);
 
         panel(c, th, 265, H - 230);
 

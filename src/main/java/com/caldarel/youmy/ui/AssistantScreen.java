@@ -93,8 +93,8 @@ public final class AssistantScreen {
                     "ضيف مهمة مراجعة بكرة",
                     "ستريكي كام؟"
             };
-            LinearLayout rows = Design.row(host);
-            rows.setGravity(android.view.Gravity.START);
+            LinearLayout chipRow = Design.row(host);
+            chipRow.setGravity(android.view.Gravity.START);
             // The label and chip row are added to col, not to chat, so they sit above the chat
             // area.
             col.addView(Design.text(host, "جرّب:", 11.5f, t.muted, true, 0),
@@ -109,9 +109,9 @@ public final class AssistantScreen {
                         send(host, s);
                     }
                 });
-                rows.addView(chip, Design.lpM(host, -2, -2, 0, 0, 6, 0));
+                chipRow.addView(chip, Design.lpM(host, -2, -2, 0, 0, 6, 0));
             }
-            col.addView(rows);
+            col.addView(chipRow);
         } else {
             for (String[] m : CHAT) {
                 chat.addView(bubble(host, m[0], m[1], m[2]),
@@ -229,9 +229,9 @@ public final class AssistantScreen {
         // The meta line appears only when meta is non-empty, which for stored entries means an
         // assistant reply with a mode.
         if (meta != null && !meta.isEmpty()) {
-            LinearLayout dots = Design.row(c);
-            dots.addView(Design.text(c, meta, 9.5f, t.muted, true, 0));
-            bubble.addView(dots, Design.lpM(c, -2, -2, 0, 6, 0, 0));
+            LinearLayout metaRow = Design.row(c);
+            metaRow.addView(Design.text(c, meta, 9.5f, t.muted, true, 0));
+            bubble.addView(metaRow, Design.lpM(c, -2, -2, 0, 6, 0, 0));
         }
 
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-2, -2);

@@ -331,10 +331,9 @@ public final class HomeScreen {
      * channel of 200 becomes 200 - 44 = 156.
      */
     public static int blend(int c1, int c2, float r) {
-        // a1 and a2 hold bits 16 to 23, the channel just below alpha, despite their names.
-        int a1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
-        int a2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
-        return 0xFF000000 | ((int) (a1 + (a2 - a1) * r) << 16)
+        int r1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
+        int r2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
+        return 0xFF000000 | ((int) (r1 + (r2 - r1) * r) << 16)
                 | ((int) (g1 + (g2 - g1) * r) << 8) | (int) (b1 + (b2 - b1) * r);
     }
 

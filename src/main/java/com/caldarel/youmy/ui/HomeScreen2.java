@@ -270,9 +270,9 @@ public final class HomeScreen2 {
         cal.setTimeInMillis(now);
         // The month bounds come from the HomeScreen helpers and are used for both the grand total
         // and the per-category totals, so the two always cover the same range.
-        long ms = HomeScreen.startOfMonth(cal);
-        long me = HomeScreen.endOfMonth(cal);
-        long spent = db.totalBetween(ms, me);
+        long monthStart = HomeScreen.startOfMonth(cal);
+        long monthEnd = HomeScreen.endOfMonth(cal);
+        long spent = db.totalBetween(monthStart, monthEnd);
         // Calendar.MONTH is zero-based and is passed through as is to monthLabel.
         root.addView(Design.sectionHeader(a, "مصاريف " + Ar.monthLabel(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)),
                 "التفاصيل", new View.OnClickListener() {
@@ -291,7 +291,7 @@ public final class HomeScreen2 {
         srow.addView(sl, Design.lpW(1));
         srow.addView(Design.iconBadge(a, "wallet", Theme.alpha(t.accent, t.dark ? 0.18f : 0.1f), t.accent, 40));
         bc.addView(srow);
-        LinkedHashMap<String, Long> cats = db.categoryTotals(ms, me);
+        LinkedHashMap<String, Long> cats = db.categoryTotals(monthStart, monthEnd);
         if (cats.isEmpty()) {
             bc.addView(Design.text(a, "لسه مسجلتش مصاريف الشهر ده", 12f, t.muted, false, 0),
                     Design.lpM(a, -2, -2, 0, 10, 0, 0));
@@ -303,12 +303,12 @@ public final class HomeScreen2 {
                 if (cc++ >= 3) break;
                 LinearLayout line = Design.column(a);
                 Design.pad(line, 0, 8, 0, 2);
-                LinearLayout head2 = Design.row(a);
-                head2.addView(Design.icon(a, Widgets2.categoryIcon(Widgets.indexOfCategory(e.getKey())), 14, t.muted),
+                LinearLayout catHead = Design.row(a);
+                catHead.addView(Design.icon(a, Widgets2.categoryIcon(Widgets.indexOfCategory(e.getKey())), 14, t.muted),
                         new LinearLayout.LayoutParams(Design.dp(a, 14), Design.dp(a, 14)));
-                head2.addView(Design.text(a, " " + e.getKey(), 12.5f, t.ink, false, 0), Design.lpW(1));
-                head2.addView(Design.text(a, Ar.money(e.getValue()), 12f, t.muted, true, 0));
-                line.addView(head2);
+                catHead.addView(Design.text(a, " " + e.getKey(), 12.5f, t.ink, false, 0), Design.lpW(1));
+                catHead.addView(Design.text(a, Ar.money(e.getValue()), 12f, t.muted, true, 0));
+                line.addView(catHead);
                 // Each bar shows the category's share of the month total, for example 300 of 1200
                 // gives 0.25; when spent is 0 the fraction is 0 instead of dividing by zero.
                 line.addView(progressBar(a, spent > 0 ? (float) ((double) e.getValue() / spent) : 0, t.accent),

@@ -64,17 +64,17 @@ public final class MeScreen {
                 Design.lpM(host, -2, -2, 0, 6, 0, 0));
         hr.addView(text, Design.lpW(1));
 
-        RingView badge = new RingView(host);
-        badge.setColors(Theme.alpha(t.onAccent, 0.22f), t.onAccent, t.onAccent,
+        RingView ring = new RingView(host);
+        ring.setColors(Theme.alpha(t.onAccent, 0.22f), t.onAccent, t.onAccent,
                 Theme.alpha(t.onAccent, 0.85f));
         // The ring covers one week. A streak of 3 fills 3/7 ≈ 0.43 and is labelled 3. A streak of
         // 10 is clamped to 7, giving a full ring labelled 7, while the text above still says 10.
-        badge.setProgress(Math.min(streak, 7) / 7f,
+        ring.setProgress(Math.min(streak, 7) / 7f,
                 String.valueOf(Math.min(streak, 7)), "من 7");
-        LinearLayout bw = new LinearLayout(host);
-        bw.setGravity(Gravity.CENTER);
-        bw.addView(badge, new LinearLayout.LayoutParams(Design.dp(host, 82), Design.dp(host, 82)));
-        hr.addView(bw);
+        LinearLayout ringBox = new LinearLayout(host);
+        ringBox.setGravity(Gravity.CENTER);
+        ringBox.addView(ring, new LinearLayout.LayoutParams(Design.dp(host, 82), Design.dp(host, 82)));
+        hr.addView(ringBox);
         hero.addView(hr);
         c.addView(hero);
 

@@ -98,14 +98,14 @@ public final class NotesScreen {
                 return;
             }
             for (int i = 0; i < notes.size(); i++) {
-                final Models.Note nn = notes.get(i);
+                final Models.Note note = notes.get(i);
                 LinearLayout card = Design.glassCard(host);
                 Design.pad(card, 14, 12, 14, 12);
                 // Untitled notes fall back to the body's first line, shortened by firstLine.
-                String title = nn.title.isEmpty() ? firstLine(nn.body) : nn.title;
+                String title = note.title.isEmpty() ? firstLine(note.body) : note.title;
                 card.addView(Design.text(host, title, 14.5f, t.ink, true, 0));
-                if (!nn.body.isEmpty()) {
-                    TextView body = Design.text(host, nn.body, 12.5f, t.muted, false, 0);
+                if (!note.body.isEmpty()) {
+                    TextView body = Design.text(host, note.body, 12.5f, t.muted, false, 0);
                     // Long bodies are cut to three lines with a trailing ellipsis, so cards stay
                     // compact.
                     body.setMaxLines(3);
@@ -113,16 +113,16 @@ public final class NotesScreen {
                     body.setLineSpacing(Design.dp(host, 2), 1f);
                     card.addView(body, Design.lpM(host, -1, -2, 0, 6, 0, 0));
                 }
-                card.addView(Design.text(host, Ar.dateWithDay(nn.updatedAt)
-                        + "  ·  " + Ar.time(nn.updatedAt), 10.5f, t.muted, false, 0),
+                card.addView(Design.text(host, Ar.dateWithDay(note.updatedAt)
+                        + "  ·  " + Ar.time(note.updatedAt), 10.5f, t.muted, false, 0),
                         Design.lpM(host, -2, -2, 0, 8, 0, 0));
                 Design.ripple(card, 24, true);
                 card.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-                    Dialogs.noteSheet(host, nn);
+                    Dialogs.noteSheet(host, note);
                 }});
                 card.setOnLongClickListener(new View.OnLongClickListener() {
                     public boolean onLongClick(View v) {
-                        Dialogs.deleteNote(host, nn);
+                        Dialogs.deleteNote(host, note);
                         // Returning true consumes the long press, so the normal tap that opens the
                         // editor does not also fire.
                         return true;

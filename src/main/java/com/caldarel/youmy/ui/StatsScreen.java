@@ -155,15 +155,15 @@ public final class StatsScreen {
         // Only days present in bucket can count. A day passes when Challenge.complete accepts its
         // added, done, expense and note counts.
         for(Models.DayCounts dc : bucket.values()) if(Challenge.complete(dc.tasksAdded, dc.tasksDone, dc.expenses, dc.notes)) activeDays++;
-        LinearLayout line2 = Design.row(host);
-        line2.addView(Widgets2.statTile(host, "note", String.valueOf(notes), "ملاحظات"), withGap(host, 0));
-        line2.addView(Widgets2.statTile(host, "flame", String.valueOf(activeDays), "أيام تحدي كاملة"), withGap(host, 8));
-        content.addView(line2);
+        LinearLayout notesRow = Design.row(host);
+        notesRow.addView(Widgets2.statTile(host, "note", String.valueOf(notes), "ملاحظات"), withGap(host, 0));
+        notesRow.addView(Widgets2.statTile(host, "flame", String.valueOf(activeDays), "أيام تحدي كاملة"), withGap(host, 8));
+        content.addView(notesRow);
         content.addView(Design.spacer(host, 8));
-        LinearLayout line3 = Design.row(host);
-        line3.addView(Widgets2.statTile(host, "wallet", Ar.money(spent), "إجمالي المصاريف"), withGap(host, 0));
-        line3.addView(Widgets2.statTile(host, "target", String.valueOf(db.countUnlockedBadges()), "شارات"), withGap(host, 8));
-        content.addView(line3);
+        LinearLayout moneyRow = Design.row(host);
+        moneyRow.addView(Widgets2.statTile(host, "wallet", Ar.money(spent), "إجمالي المصاريف"), withGap(host, 0));
+        moneyRow.addView(Widgets2.statTile(host, "target", String.valueOf(db.countUnlockedBadges()), "شارات"), withGap(host, 8));
+        content.addView(moneyRow);
 
         // ملخص الأسبوع كصورة ومشاركة (أزرار بعرض كامل)
         content.addView(Design.spacer(host, 16));
@@ -200,11 +200,11 @@ public final class StatsScreen {
 
     /**
      * Each tile gets width 0 with weight 1, so the two tiles in a row share its width equally. The
-     * left value is applied as the right margin in dp: 0 for the first tile and 8 for the second.
+     * gapDp value is applied as the right margin in dp: 0 for the first tile and 8 for the second.
      */
-    private static LinearLayout.LayoutParams withGap(Context ctx, float left) {
+    private static LinearLayout.LayoutParams withGap(Context ctx, float gapDp) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
-        lp.setMargins(0,0, Design.dp(ctx, left), 0); return lp;
+        lp.setMargins(0,0, Design.dp(ctx, gapDp), 0); return lp;
     }
 
     // ألوان الدونات

@@ -34,8 +34,8 @@ public class BgDrawable extends Drawable {
         pattern.setStrokeWidth(1.6f);
         // The pattern is white on dark themes and the theme ink on light ones, at a low fixed
         // alpha. A dark theme gets 0x14FFFFFF.
-        int dot = (theme.dark ? 0xFFFFFF : theme.ink) & 0x00FFFFFF;
-        pattern.setColor((theme.dark ? 0x14 : 0x10) << 24 | dot);
+        int patternRgb = (theme.dark ? 0xFFFFFF : theme.ink) & 0x00FFFFFF;
+        pattern.setColor((theme.dark ? 0x14 : 0x10) << 24 | patternRgb);
     }
 
     /** Veil opacity over the photo, 0..80 (percent). */

@@ -69,8 +69,8 @@ public class RingView extends View {
     protected void onDraw(Canvas canvas) {
         float w = getWidth(), h = getHeight();
         float size = Math.min(w, h);
-        float dp = getResources().getDisplayMetrics().density;
-        float stroke = strokeDp * dp;
+        float density = getResources().getDisplayMetrics().density;
+        float stroke = strokeDp * density;
         // Half the stroke keeps the line inside the view, plus 2 pixels of margin.
         float pad = stroke / 2f + 2f;
 
