@@ -203,14 +203,14 @@ public class MainActivity extends Activity implements Host {
         // Light-bar flags make the system icons dark, so they are set on light themes and cleared
         // on dark ones. Each block rereads the current flags, so the navigation-bar change keeps
         // the status-bar bit set above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = w.getDecorView();
             int flags = decor.getSystemUiVisibility();
             flags = th.dark ? (flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
                     : (flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             decor.setSystemUiVisibility(flags);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             View decor = w.getDecorView();
             int flags = decor.getSystemUiVisibility();
             flags = th.dark ? (flags & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)

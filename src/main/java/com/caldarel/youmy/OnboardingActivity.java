@@ -162,7 +162,7 @@ public class OnboardingActivity extends Activity {
   private void askNotifications() {
     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices return without
     // asking.
-    if (Build.VERSION.SDK_INT < 33) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
     if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 11);
     }

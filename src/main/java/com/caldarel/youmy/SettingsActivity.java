@@ -150,7 +150,7 @@ public class SettingsActivity extends Activity {
                         // POST_NOTIFICATIONS is a runtime permission only from API 33. Request
                         // code 11 is not checked later: onRequestPermissionsResult re-renders for
                         // any code.
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 11);
                         } else {
                             // Below API 33 there is no runtime prompt, so the only way to enable
@@ -191,7 +191,7 @@ public class SettingsActivity extends Activity {
                 12f, th.muted, false), Ui.lpM(this, ViewGroup.LayoutParams.MATCH_PARENT, -2, 0,6,0,10));
         // The request-exact-alarm settings action exists only from API 31, so on older systems a
         // non-exact status is shown with no button to change it.
-        if (!exact && Build.VERSION.SDK_INT >= 31) {
+        if (!exact && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pc.addView(Ui.secondaryButton(this, "اسمح بالتوقيت الدقيق", new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
@@ -636,11 +636,11 @@ public class SettingsActivity extends Activity {
     /** هل الإشعارات مسموحة؟ على أندرويد 13+ لازم صلاحية، وأقدم منه بنشوف إعداد الإشعارات. */
     private boolean notificationsGranted() {
         // From API 33 the runtime permission decides the result.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                     == android.content.pm.PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // From API 24 to 32 the per-app notification switch decides. A missing
             // NotificationManager counts as enabled.
@@ -656,7 +656,7 @@ public class SettingsActivity extends Activity {
         try {
             // The per-app notification page with EXTRA_APP_PACKAGE exists from API 26. Older
             // versions get the general app-details page instead.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent i = new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 i.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
                 startActivity(i);

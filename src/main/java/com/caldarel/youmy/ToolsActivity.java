@@ -76,14 +76,14 @@ public class ToolsActivity extends Activity {
                 "طول، وزن، حرارة", "ملاحظاتي", "ستريك يومي", "هدف برقم وتقدم", "تسوق منظم",
                 "ساعة وساعة إيقاف", "مواقيت وهجري", "نسخ باختيارك", "الحالة الحقيقية", "تصوير وتحسين"};
         // The first four entries open sheets inside this activity and the rest start other
-        // activities; the diary tile opens MainActivity with open_tab set to 3 rather than a
+        // activities; the diary tile opens MainActivity with open_tab set to TAB_NOTES rather than a
         // screen of its own.
         View.OnClickListener[] acts = {
                 v -> calculator(),
                 v -> percentage(),
                 v -> billSplit(),
                 v -> converter(),
-                v -> startActivity(new Intent(this, MainActivity.class).putExtra("open_tab", 3)),
+                v -> startActivity(new Intent(this, MainActivity.class).putExtra("open_tab", MainActivity.TAB_NOTES)),
                 v -> startActivity(new Intent(this, HabitsActivity.class)),
                 v -> startActivity(new Intent(this, GoalsActivity.class)),
                 v -> startActivity(new Intent(this, ShopActivity.class)),

@@ -55,7 +55,7 @@ public class WeeklyActivity extends Activity {
         long now = System.currentTimeMillis();
         stats = db.weekStats(now);
         // start of the day six days ago
-        long startMs = Ar.startOfDay(now) - 518400000L;
+        long startMs = Ar.startOfDay(now) - 6 * 86400000L;
         periodLine = "من " + Ar.dateWithDay(startMs) + " لـ " + Ar.dateWithDay(now);
 
         LinearLayout root = Ui.column(this);

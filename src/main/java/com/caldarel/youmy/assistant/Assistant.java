@@ -53,7 +53,7 @@ public final class Assistant {
         if (PROVIDER_CUSTOM.equals(p)) return "";  // اليوزر لازم يكتب العنوان — مفيش افتراضي
         if (PROVIDER_GEMINI.equals(p)) return "";  // الجيميني مالوش عنوان افتراضي
         String legacy = Prefs.get(c, "assistant_endpoint", "");
-        return legacy.isEmpty() ? "https://text.pollinations.ai/openai" : legacy;
+        return legacy.isEmpty() ? PollinationsEngine.DEFAULT_ENDPOINT : legacy;
     }
 
     public static String model(Context c) {
@@ -65,9 +65,9 @@ public final class Assistant {
         if (!s.isEmpty()) return s;
         if (PROVIDER_GROQ.equals(p)) return GROQ_MODEL;
         if (PROVIDER_CUSTOM.equals(p)) return "";  // لازم يكتب الاسم
-        if (PROVIDER_GEMINI.equals(p)) return "gemini-4-hydrogen";
+        if (PROVIDER_GEMINI.equals(p)) return GeminiEngine.DEFAULT_MODEL;
         String legacy = Prefs.get(c, "assistant_model", "");
-        return legacy.isEmpty() ? "openai-fast" : legacy;
+        return legacy.isEmpty() ? PollinationsEngine.DEFAULT_MODEL : legacy;
     }
 
     public static String personalKey(Context c) {

@@ -77,13 +77,13 @@ public final class Notifier {
         if (nm == null) return;
 
         Intent open = new Intent(ctx, MainActivity.class);
-        // Passes open_tab=1 to MainActivity. CLEAR_TOP removes any activities stacked above an
+        // Passes open_tab=TAB_TASKS to MainActivity. CLEAR_TOP removes any activities stacked above an
         // existing MainActivity instead of adding another copy.
-        open.putExtra("open_tab", 1);
+        open.putExtra("open_tab", MainActivity.TAB_TASKS);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // FLAG_IMMUTABLE exists only from API 23. FLAG_UPDATE_CURRENT refreshes the extras of a
         // matching pending intent.
-        int piFlags = Build.VERSION.SDK_INT >= 23
+        int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // The request code is the task id cast to int, so each task gets its own tap intent. Every

@@ -54,7 +54,7 @@ public final class PrayerReminders {
         i.putExtra("task_id", 0L);
         i.putExtra("title", title);
         i.putExtra("type", "adhan");
-        int flags = Build.VERSION.SDK_INT >= 23
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // AlarmManager matches pending intents by request code and target, not by extras, so the
@@ -117,7 +117,7 @@ public final class PrayerReminders {
                 // only that slot's earlier alarm.
                 PendingIntent pi = intentFor(c, 900000 + day * 10 + i, "حان وقت صلاة " + NAMES[i]);
                 try {
-                    if (Build.VERSION.SDK_INT >= 23) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, pi);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, pi);
                     else am.setExact(AlarmManager.RTC_WAKEUP, when, pi);
                 } catch (SecurityException e) {
                     // If exact alarms are refused, this falls back to an inexact alarm that may

@@ -22,7 +22,7 @@ public final class Reminders {
         Intent i = new Intent(c, ReminderReceiver.class);
         i.putExtra("task_id", taskId);
         i.putExtra("title", title);
-        int flags = Build.VERSION.SDK_INT >= 23
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // The request code is the task id cast to int, so scheduling the same task again replaces
@@ -47,13 +47,13 @@ public final class Reminders {
         boolean exact = true;
         // canScheduleExactAlarms exists only from API 31. Earlier versions always permit exact
         // alarms.
-        if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) exact = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) exact = false;
         if (exact) {
-            if (Build.VERSION.SDK_INT >= 23) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
             else am.setExact(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
         } else {
             // Allow-while-idle lets the alarm fire during Doze, but the system may delay it.
-            if (Build.VERSION.SDK_INT >= 23) am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
             else am.set(AlarmManager.RTC_WAKEUP, t.remindAt, pi);
         }
         return exact;
@@ -61,7 +61,7 @@ public final class Reminders {
 
     /** True if exact alarms can be scheduled right now (Android 12+ permission). */
     public static boolean canBeExact(Context c) {
-        if (Build.VERSION.SDK_INT < 31) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return true;
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         return am != null && am.canScheduleExactAlarms();
     }

@@ -179,7 +179,7 @@ public final class HomeScreen {
         // ---- today's tasks ----
         LinearLayout tasksCard = card(host);
         tasksCard.addView(Widgets.sectionHeader(host, "مهام النهارده", "الكل", new View.OnClickListener() {
-            public void onClick(View v) { host.goTab(1); }
+            public void onClick(View v) { host.goTab(MainActivity.TAB_TASKS); }
         }));
         // Asks for at most four open tasks; each row is followed by a divider, including the last.
         List<Models.Task> today = db.openTasksForHome(now, 4);
@@ -226,7 +226,7 @@ public final class HomeScreen {
         long monthTotal = db.totalBetween(monthStart, monthEnd);
         moneyCard.addView(Widgets.sectionHeader(host, "مصاريف " + Ar.monthLabel(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)),
                 "التفاصيل", new View.OnClickListener() {
-            public void onClick(View v) { host.goTab(2); }
+            public void onClick(View v) { host.goTab(MainActivity.TAB_MONEY); }
         }));
         moneyCard.addView(tv(host, Ar.money(monthTotal), 26, t.ink, true),
                 lpM(host, -2, -2, 0, 8, 0, 4));
@@ -254,7 +254,7 @@ public final class HomeScreen {
         // ---- badges preview ----
         LinearLayout badgeCard = card(host);
         badgeCard.addView(Widgets.sectionHeader(host, "شاراتك", "كل الشارات", new View.OnClickListener() {
-            public void onClick(View v) { host.goTab(4); }
+            public void onClick(View v) { host.goTab(MainActivity.TAB_ME); }
         }));
         Badges.Stats bs = db.badgeStats(now);
         LinearLayout bRow = row(host);

@@ -101,7 +101,7 @@ public final class HomeScreen2 {
         hc.addView(Design.text(a, done + " من 4", 30, t.onAccent, true, -0.02f),
                 Design.lpM(a, -2, -2, 0, 6, 0, 0));
         hc.addView(Design.text(a,
-                done >= 3 ? "تمام، النهارده محسوب في الستريك"
+                done >= Challenge.NEED ? "تمام، النهارده محسوب في الستريك"
                         : "خلّص 3 من 4 عشان اليوم يتحسب",
                 11.5f, Theme.alpha(t.onAccent, 0.88f), false, 0), Design.lpM(a, -2, -2, 0, 6, 0, 0));
         hrow.addView(hc, Design.lpW(1));
@@ -145,7 +145,7 @@ public final class HomeScreen2 {
         // today's open tasks chip + link to the tasks tab
         final List<Models.Task> today = db.openTasksDueOn(Ar.startOfDay(now), Ar.endOfDay(now));
 
-        Design.ghostButton(a, "افتح التحدي", new View.OnClickListener() { public void onClick(View v) { a.goTab(1); } });
+        Design.ghostButton(a, "افتح التحدي", new View.OnClickListener() { public void onClick(View v) { a.goTab(MainActivity.TAB_TASKS); } });
         LinearLayout chipRow = Design.row(a);
         chipRow.addView(Design.text(a, today.size() + " مهمة مستنية النهارده",
                 11.5f, Theme.alpha(t.onAccent, 0.88f), false, 0), Design.lpW(1));
@@ -154,7 +154,7 @@ public final class HomeScreen2 {
         taskLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.goTab(1);
+                a.goTab(MainActivity.TAB_TASKS);
             }
         });
         chipRow.addView(taskLink);
@@ -209,7 +209,7 @@ public final class HomeScreen2 {
         root.addView(Design.sectionHeader(a, "مهام النهارده", "الكل", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.goTab(1);
+                a.goTab(MainActivity.TAB_TASKS);
             }
         }));
         root.addView(Design.spacer(a, 10));
@@ -278,7 +278,7 @@ public final class HomeScreen2 {
                 "التفاصيل", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a.goTab(2);
+                        a.goTab(MainActivity.TAB_MONEY);
                     }
                 }));
         root.addView(Design.spacer(a, 10));
@@ -343,7 +343,7 @@ public final class HomeScreen2 {
         root.addView(Design.sectionHeader(a, "شاراتك", "كل الشارات", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.goTab(4);
+                a.goTab(MainActivity.TAB_ME);
             }
         }));
         root.addView(Design.spacer(a, 10));

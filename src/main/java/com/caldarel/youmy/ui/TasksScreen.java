@@ -62,12 +62,11 @@ public final class TasksScreen {
 
         // ---- شريط الفلترة ----
         LinearLayout chips = Design.row(host);
-        // keys and labels are parallel arrays read with the same index, and the loop bound of 4
-        // must match their length. The key is the value stored in host.taskFilter, compared
-        // against below and passed to db.tasks.
+        // keys and labels are parallel arrays read with the same index. The key is the value
+        // stored in host.taskFilter, compared against below and passed to db.tasks.
         String[] keys = {"all", "today", "overdue", "done"};
         String[] labels = {"مفتوحة", "النهارده", "متأخرة", "خلصت"};
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < keys.length; i++) {
             // Copying the key into a final local gives each listener its own value instead of the
             // loop counter.
             final String key = keys[i];

@@ -95,12 +95,12 @@ public class TodayWidget extends AppWidgetProvider {
         }
 
         // Tapping the body opens tab 1; the + asks the app for a quick add.
-        int flags = Build.VERSION.SDK_INT >= 23
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
         // FLAG_IMMUTABLE is added only on API 23 and above, where it exists.
         Intent open = new Intent(c, MainActivity.class);
-        open.putExtra("open_tab", 1);
+        open.putExtra("open_tab", MainActivity.TAB_TASKS);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using the widget id as request code gives each placed widget its own PendingIntent.
         v.setOnClickPendingIntent(R.id.widget_root,
