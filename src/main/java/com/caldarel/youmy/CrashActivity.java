@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -34,8 +33,7 @@ public class CrashActivity extends Activity {
     @Override protected void onCreate(Bundle b) {
         super.onCreate(b);
         A11y.applyTextScale(this);
-        Window w = getWindow();
-        w.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
         final Theme th = Ui.th(this);
         // The text is read once here, and the copy and share listeners capture it, so they act on

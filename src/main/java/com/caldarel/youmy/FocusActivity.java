@@ -218,7 +218,7 @@ public class FocusActivity extends Activity {
         stats.addView(Design.text(this, "جلسات النهارده: "
                 + Locales.digits(todayCount())
                 + "  ·  إجمالي: "
-                + Locales.digits(String.valueOf(Prefs.get(this, "focus_total", "0"))),
+                + Locales.digits(Prefs.get(this, "focus_total", "0")),
                 12.5f, t.ink, false, 0f));
         body.addView(stats);
 

@@ -137,7 +137,7 @@ public class ScanActivity extends Activity {
             // bm is still null.
             Uri fileUri = data != null ? data.getData() : null;
             if (data != null && data.getExtras() != null && data.getExtras().getParcelable("data") != null) {
-                bm = (Bitmap) data.getExtras().getParcelable("data");
+                bm = data.getExtras().getParcelable("data");
             }
             // A failed decode leaves bm null, so the next fallback still runs.
             if (bm == null && fileUri != null) {

@@ -253,12 +253,10 @@ public class ToolsActivity extends Activity {
         TextView out = Design.text(this, "", 12.5f, theme.ink, false, 0);
         b.addView(out, Design.lpM(this, -1, -2, 0, 12, 0, 0));
         Dialog dlg = Ui.sheet(this, b);
-        final double[] v = {0};
-        TextView go = Design.primaryButton(this, "حوّل", x -> {
+        TextView go = Design.primaryButton(this, "حوّل", v -> {
             // The single value is read at once as metres, kilograms, degrees Celsius and square
             // metres. Example: 10 gives 1000 cm and 0.01 km, 10000 g, 50 °F and 107.639 ft².
-            v[0] = num(val);
-            double m = v[0];
+            double m = num(val);
             out.setText("طول: " + Locales.digits(Calc.format(m)) + " م = "
                     + Locales.digits(Calc.format(m * 100)) + " سم = "
                     + Locales.digits(Calc.format(m / 1000)) + " كم\n"

@@ -78,8 +78,7 @@ public class WeeklyActivity extends Activity {
                 Ui.lpW(this, 1, 0));
         // An invisible spacer 10 dp wide. Both tiles get weight 1, so they split the remaining row
         // width equally.
-        View g1 = new View(this);
-        row1.addView(g1, new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
+        row1.addView(new View(this), new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
         row1.addView(tile("مهام ضفتها", String.valueOf(stats.tasksAdded), t.ink),
                 Ui.lpW(this, 1, 0));
         body.addView(row1);
@@ -88,8 +87,7 @@ public class WeeklyActivity extends Activity {
         LinearLayout row2 = Ui.row(this);
         row2.addView(tile("مصاريف الأسبوع", Ar.money(stats.expenseCents), t.ink),
                 Ui.lpW(this, 1, 0));
-        View g2 = new View(this);
-        row2.addView(g2, new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
+        row2.addView(new View(this), new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
         row2.addView(tile("أيام تحدي كاملة", String.valueOf(stats.challengeDays), t.accent),
                 Ui.lpW(this, 1, 0));
         body.addView(row2);
@@ -98,8 +96,7 @@ public class WeeklyActivity extends Activity {
         LinearLayout row3 = Ui.row(this);
         row3.addView(tile("ملاحظات", String.valueOf(stats.notesCount), t.ink),
                 Ui.lpW(this, 1, 0));
-        View g3 = new View(this);
-        row3.addView(g3, new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
+        row3.addView(new View(this), new LinearLayout.LayoutParams(Ui.dp(this, 10), 1));
         row3.addView(tile("ستريك", stats.streak + " يوم", t.accent),
                 Ui.lpW(this, 1, 0));
         body.addView(row3);

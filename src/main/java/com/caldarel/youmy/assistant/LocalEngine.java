@@ -133,8 +133,6 @@ public final class LocalEngine {
 
         // 3) Spending status (checked before adding spending, which shares its words)
         if (has(q, "صرفت كام", "كام صرفت", "مصاريفي", "مصاريف الشهر", "فات كام")) {
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(now);
             // A "today" word narrows the query to the whole current day; otherwise the query
             // covers the month.
             if (has(q, "النهارده", "اليوم")) {

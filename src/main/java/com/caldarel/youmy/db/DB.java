@@ -969,19 +969,18 @@ public class DB extends SQLiteOpenHelper {
     public Models.DayCounts dayCounts(long ms) {
         // ms is used as given for the start of the day. The caller must pass the day's starting
         // instant.
-        long s = ms;
         // The end is 1 ms before the next day's start, so the inclusive BETWEEN covers exactly
         // that day, a 23- or 25-hour daylight-saving day included.
-        long e = Ar.endOfDay(s);
+        long e = Ar.endOfDay(ms);
         Models.DayCounts d = new Models.DayCounts();
         d.tasksAdded = scalarArgs("SELECT COUNT(*) FROM tasks WHERE created_at BETWEEN ? AND ?",
-                new String[]{String.valueOf(s), String.valueOf(e)});
+                new String[]{String.valueOf(ms), String.valueOf(e)});
         d.tasksDone = scalarArgs("SELECT COUNT(*) FROM tasks WHERE done=1 AND done_at BETWEEN ? AND ?",
-                new String[]{String.valueOf(s), String.valueOf(e)});
+                new String[]{String.valueOf(ms), String.valueOf(e)});
         d.expenses = scalarArgs("SELECT COUNT(*) FROM expenses WHERE spent_at BETWEEN ? AND ?",
-                new String[]{String.valueOf(s), String.valueOf(e)});
+                new String[]{String.valueOf(ms), String.valueOf(e)});
         d.notes = scalarArgs("SELECT COUNT(*) FROM notes WHERE created_at BETWEEN ? AND ?",
-                new String[]{String.valueOf(s), String.valueOf(e)});
+                new String[]{String.valueOf(ms), String.valueOf(e)});
         return d;
     }
 

@@ -9,11 +9,9 @@ import android.content.Context;
 import com.caldarel.youmy.assistant.Assistant;
 
 class AssistantRun implements Runnable {
-    final TryAssistantClick outer;
     private final Context context;
     private final Activity host;
-    AssistantRun(TryAssistantClick outer, Context context, Activity host) {
-        this.outer = outer;
+    AssistantRun(Context context, Activity host) {
         this.context = context;
         this.host = host;
     }
@@ -22,6 +20,6 @@ class AssistantRun implements Runnable {
         // responsive while it blocks.
         Assistant.Reply r = Assistant.ask(context, "قول جملة قصيرة تثبت إنك شغال");
         // Views may only be touched on the UI thread, so showing the dialog is posted there.
-        host.runOnUiThread(new ShowAssistantResult(this, host, r));
+        host.runOnUiThread(new ShowAssistantResult(host, r));
     }
 }

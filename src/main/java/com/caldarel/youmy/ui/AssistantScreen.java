@@ -11,7 +11,6 @@ package com.caldarel.youmy.ui;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -145,7 +144,7 @@ public final class AssistantScreen {
         sendBtn.setLayoutParams(new LinearLayout.LayoutParams(Design.dp(host, 48), Design.dp(host, 48)));
         sendBtn.addView(Design.icon(host, "chevron", 20, t.onAccent),
                 new LinearLayout.LayoutParams(Design.dp(host, 20), Design.dp(host, 20)));
-        ((ImageView) sendBtn.getChildAt(0)).setScaleX(-1f); // mirror the chevron so it reads as "send"
+        sendBtn.getChildAt(0).setScaleX(-1f); // mirror the chevron so it reads as "send"
         sendBtn.setClickable(true);
         A11y.button(sendBtn, "ابعت السؤال");
         sendBtn.setOnClickListener(new View.OnClickListener() {

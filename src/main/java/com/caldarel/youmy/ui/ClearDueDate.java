@@ -4,11 +4,9 @@
 package com.caldarel.youmy.ui;
 
 class ClearDueDate implements Runnable {
-    final DueDateClick outer;
     private final long[] dueAt;
     private final Runnable sync;
-    ClearDueDate(DueDateClick outer, long[] dueAt, Runnable sync) {
-        this.outer = outer;
+    ClearDueDate(long[] dueAt, Runnable sync) {
         this.dueAt = dueAt;
         this.sync = sync;
     }

@@ -4,11 +4,9 @@
 package com.caldarel.youmy.ui;
 
 class ClearReminder implements Runnable {
-    final ReminderClick outer;
     private final long[] remindAt;
     private final Runnable sync;
-    ClearReminder(ReminderClick outer, long[] remindAt, Runnable sync) {
-        this.outer = outer;
+    ClearReminder(long[] remindAt, Runnable sync) {
         this.remindAt = remindAt;
         this.sync = sync;
     }

@@ -23,7 +23,7 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
     public void onDateSet(DatePicker dp, int year, int month, int day) {
         // The time picker starts at cal's hour and minute and uses a 12-hour view (false); the
         // final result reaches onPick only through TimePickedListener.
-        new TimePickerDialog(context, new TimePickedListener(this, year, month, day, onPick),
+        new TimePickerDialog(context, new TimePickedListener(year, month, day, onPick),
                 cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), false).show();
     }
 }

@@ -18,7 +18,7 @@ class DueDateClick implements View.OnClickListener {
     }
     public void onClick(View v) {
         // Clearing is offered only when a due date is set, which is dueAt[0] != 0.
-        Dialogs.pickDate(context, dueAt[0], new DueDatePicked(this, dueAt, sync),
-                new ClearDueDate(this, dueAt, sync), dueAt[0] != 0);
+        Dialogs.pickDate(context, dueAt[0], new DueDatePicked(dueAt, sync),
+                new ClearDueDate(dueAt, sync), dueAt[0] != 0);
     }
 }

@@ -4,11 +4,9 @@
 package com.caldarel.youmy.ui;
 
 class DueDatePicked implements Dialogs.DatePicked {
-    final DueDateClick outer;
     private final long[] dueAt;
     private final Runnable sync;
-    DueDatePicked(DueDateClick outer, long[] dueAt, Runnable sync) {
-        this.outer = outer;
+    DueDatePicked(long[] dueAt, Runnable sync) {
         this.dueAt = dueAt;
         this.sync = sync;
     }

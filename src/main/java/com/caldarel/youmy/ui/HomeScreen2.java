@@ -247,9 +247,8 @@ public final class HomeScreen2 {
                             // build, so a share made after midnight or after new activity
                             // reflects that moment; doneToday, however, stays the value
                             // captured at build.
-                            Context ctx = a;
-                            File img = ShareCards.daily(ctx, doneToday,
-                                    DB.get(ctx).currentChallengeStreak(System.currentTimeMillis()),
+                            File img = ShareCards.daily(a, doneToday,
+                                    DB.get(a).currentChallengeStreak(System.currentTimeMillis()),
                                     Ar.dateFull(System.currentTimeMillis()));
                             // A null file means the share image could not be produced, so the
                             // user gets a retry toast and nothing is shared.

@@ -28,7 +28,7 @@ class ReminderClick implements View.OnClickListener {
         // Starts from the existing reminder when it is positive, otherwise from
         // Dialogs.defaultReminder(now); clearing is offered only when a reminder is set.
         Dialogs.pickDateTime(context, remindAt[0] > 0 ? remindAt[0] : Dialogs.defaultReminder(now),
-                new ReminderDatePicked(this, remindAt, dueAt, sync),
-                new ClearReminder(this, remindAt, sync), remindAt[0] != 0);
+                new ReminderDatePicked(remindAt, dueAt, sync),
+                new ClearReminder(remindAt, sync), remindAt[0] != 0);
     }
 }

@@ -6,12 +6,10 @@ package com.caldarel.youmy.ui;
 import com.caldarel.youmy.util.Ar;
 
 class ReminderDatePicked implements Dialogs.DatePicked {
-    final ReminderClick outer;
     private final long[] remindAt;
     private final long[] dueAt;
     private final Runnable sync;
-    ReminderDatePicked(ReminderClick outer, long[] remindAt, long[] dueAt, Runnable sync) {
-        this.outer = outer;
+    ReminderDatePicked(long[] remindAt, long[] dueAt, Runnable sync) {
         this.remindAt = remindAt;
         this.dueAt = dueAt;
         this.sync = sync;

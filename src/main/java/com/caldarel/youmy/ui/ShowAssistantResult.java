@@ -8,11 +8,9 @@ import android.app.Activity;
 import com.caldarel.youmy.assistant.Assistant;
 
 class ShowAssistantResult implements Runnable {
-    final AssistantRun outer;
     private final Activity host;
     private final Assistant.Reply reply;
-    ShowAssistantResult(AssistantRun outer, Activity host, Assistant.Reply reply) {
-        this.outer = outer;
+    ShowAssistantResult(Activity host, Assistant.Reply reply) {
         this.host = host;
         this.reply = reply;
     }

@@ -20,6 +20,6 @@ class SpentDateClick implements View.OnClickListener {
     public void onClick(View v) {
         // Starts from the current value and passes no clear action with a false flag, unlike the
         // due-date picker, which passes both.
-        Dialogs.pickDate(context, spentAt[0], new SpentDatePicked(this, spentAt, dateBtn), null, false);
+        Dialogs.pickDate(context, spentAt[0], new SpentDatePicked(spentAt, dateBtn), null, false);
     }
 }

@@ -9,11 +9,9 @@ import android.widget.TextView;
 import com.caldarel.youmy.util.Ar;
 
 class SpentDatePicked implements Dialogs.DatePicked {
-    final SpentDateClick outer;
     private final long[] spentAt;
     private final TextView dateBtn;
-    SpentDatePicked(SpentDateClick outer, long[] spentAt, TextView dateBtn) {
-        this.outer = outer;
+    SpentDatePicked(long[] spentAt, TextView dateBtn) {
         this.spentAt = spentAt;
         this.dateBtn = dateBtn;
     }

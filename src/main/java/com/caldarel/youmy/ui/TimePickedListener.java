@@ -10,13 +10,11 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 class TimePickedListener implements TimePickerDialog.OnTimeSetListener {
-    final DatePickedListener outer;
     private final int year;
     private final int month;
     private final int day;
     private final Dialogs.DatePicked onPick;
-    TimePickedListener(DatePickedListener outer, int year, int month, int day, Dialogs.DatePicked onPick) {
-        this.outer = outer;
+    TimePickedListener(int year, int month, int day, Dialogs.DatePicked onPick) {
         this.year = year;
         this.month = month;
         this.day = day;

@@ -19,6 +19,6 @@ class TryAssistantClick implements View.OnClickListener {
     public void onClick(View v) {
         Ui.toast(context, "بجرّب…");
         // Each tap starts a separate unpooled thread, so repeated taps run concurrent queries.
-        new Thread(new AssistantRun(this, context, host)).start();
+        new Thread(new AssistantRun(context, host)).start();
     }
 }

@@ -51,7 +51,6 @@ public final class Widgets {
     /** عنوان قسم بزر اختياري. */
     public static LinearLayout sectionHeader(Context c, String title, String actionText,
                                              View.OnClickListener onAction) {
-        Theme th = Ui.th(c);
         LinearLayout row = Ui.row(c);
         TextView t = Ui.section(c, title);
         row.addView(t, Ui.lpW(c, 1, 0));

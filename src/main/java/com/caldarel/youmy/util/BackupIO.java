@@ -111,14 +111,6 @@ public final class BackupIO {
                 if (!present) continue; // ignore tables this build doesn't have
                 Set<String> tableColumns = columnsOf(db, t.name);
                 for (Backup.Row row : t.rows) {
-                    StringBuilder cols = new StringBuilder();
-                    List<String> args = new ArrayList<>();
-                    for (int i = 0; i < row.columns.size(); i++) {
-                        if (cols.length() > 0) cols.append(",");
-                        cols.append(row.columns.get(i));
-                        Backup.Cell cell = row.cells.get(i);
-                        args.add("null".equals(cell.type) ? null : cell.value);
-                    }
                     // build typed content values so types round-trip exactly
                     ContentValues cv = new ContentValues();
                     for (int i = 0; i < row.columns.size(); i++) {
