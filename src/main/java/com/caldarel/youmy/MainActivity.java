@@ -97,7 +97,7 @@ public class MainActivity extends Activity implements Host {
         int requested = it.getIntExtra("open_tab", -1);
         // Only ids 0 to 4 are taken from the intent; anything else, including the -1 default for a
         // missing extra, keeps the home tab.
-        if (requested >= 0 && requested < 5) tab = requested;
+        if (requested >= 0 && requested <= TAB_ME) tab = requested;
 
         // buildShell must run first, because render writes into contentFrame and updateNav into
         // the nav arrays that it creates.
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements Host {
         int requested = it.getIntExtra("open_tab", -1);
         // Same range check as onCreate; an intent without a valid tab leaves the current screen
         // untouched.
-        if (requested >= 0 && requested < 5) {
+        if (requested >= 0 && requested <= TAB_ME) {
             tab = requested;
             render(true);
         }

@@ -80,7 +80,7 @@ public final class ExpensesScreen {
         page.addView(Design.spacer(host, 14));
 
         LinearLayout picker = Design.row(host);
-        LinearLayout prev = ExpensesScreen.arrow(host, false, new View.OnClickListener() {
+        LinearLayout prev = arrow(host, false, new View.OnClickListener() {
             public void onClick(View v) {
                 // Calendar.add carries into the year, so going back from January gives December of
                 // the previous year.
@@ -88,7 +88,7 @@ public final class ExpensesScreen {
                 host.refresh();
             }
         });
-        LinearLayout next = ExpensesScreen.arrow(host, true, new View.OnClickListener() {
+        LinearLayout next = arrow(host, true, new View.OnClickListener() {
             public void onClick(View v) {
                 host.month.add(Calendar.MONTH, 1);
                 host.refresh();
@@ -169,7 +169,7 @@ public final class ExpensesScreen {
                 LinearLayout lr = Design.row(host);
                 Design.pad(lr, 0, 4, 0, 4);
                 View dot = new View(host);
-                dot.setBackground(Design.shape(host, ExpensesScreen.PIE[i % ExpensesScreen.PIE.length], 4));
+                dot.setBackground(Design.shape(host, PIE[i % PIE.length], 4));
                 lr.addView(dot, new LinearLayout.LayoutParams(Design.dp(host, 8), Design.dp(host, 8)));
                 lr.addView(Design.text(host, " " + en.getKey(), 11.5f, t.ink, false, 0), Design.lpW(1));
                 // Each share is rounded separately, so the shown values may not add up to 100. For
